@@ -1,0 +1,8 @@
+package com.tencent.mobileyybad.plugin.bridge
+
+/**
+ * Builds a GlobalSettingBridge.
+ */
+interface GlobalSettingFactoryBridge {
+    fun create(): GlobalSettingBridge
+}
