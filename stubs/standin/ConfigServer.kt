@@ -1,0 +1,98 @@
+// Stand-in for the remote services that RDelivery and ResHub talk to (the maker's config service and file
+// host): a small HTTP server on loopback, on a free port, serving the configs and files that a test or the
+// start puts into it. start() points RDelivery at it through the system property RDelivery.SERVER_PROPERTY.
+package standin
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import com.tencent.rdelivery.RDelivery
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+
+class ConfigServer private constructor(private val http: HttpServer) {
+
+    val baseUrl: String = "http://${http.address.hostString}:${http.address.port}"
+
+    /** appId -> key -> {"value": ..., "switch": ...} */
+    private val configs = ConcurrentHashMap<String, ConcurrentHashMap<String, JSONObject>>()
+    private val files = ConcurrentHashMap<String, ByteArray>()
+
+    /** Every request as "METHOD path", in arrival order. */
+    val requests = CopyOnWriteArrayList<String>()
+
+    /** Bodies of the config pulls, in arrival order. */
+    val pulls = CopyOnWriteArrayList<JSONObject>()
+
+    /** "appId/qrCode/idType/idValue" of each user added to an experience list. */
+    val experienceUsers = CopyOnWriteArrayList<String>()
+
+    fun putConfig(appId: String, key: String, value: String?, switch: Boolean? = null) {
+        configs.getOrPut(appId) { ConcurrentHashMap() }[key] = JSONObject().put("value", value).put("switch", switch)
+    }
+
+    fun removeConfig(appId: String, key: String) {
+        configs[appId]?.remove(key)
+    }
+
+    /** Serves [bytes] under /files/[name]; returns its URL. */
+    fun putFile(name: String, bytes: ByteArray): String {
+        files[name] = bytes
+        return "$baseUrl/files/$name"
+    }
+
+    fun stop() {
+        http.stop(0)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.path
+        requests.add("${exchange.requestMethod} $path")
+        val body = exchange.requestBody.use { String(it.readBytes()) }
+        when {
+            path == "/rdelivery/pull" -> reply(exchange, 200, pull(JSONObject(body)).toString().toByteArray())
+            path == "/rdelivery/experience" -> {
+                val request = JSONObject(body)
+                experienceUsers.add(listOf("appId", "qrCode", "idType", "idValue").joinToString("/") { request.optString(it) })
+                reply(exchange, 200, JSONObject().put("code", 0).toString().toByteArray())
+            }
+            path.startsWith("/files/") -> {
+                val bytes = files[path.removePrefix("/files/")]
+                if (bytes == null) reply(exchange, 404, ByteArray(0)) else reply(exchange, 200, bytes)
+            }
+            else -> reply(exchange, 200, ByteArray(0))
+        }
+    }
+
+    private fun pull(request: JSONObject): JSONObject {
+        pulls.add(request)
+        val appConfigs = configs[request.optString("appId")] ?: emptyMap<String, JSONObject>()
+        val keys = request.optJSONArray("keys")?.let { array -> List(array.length()) { array.getString(it) } }
+        val answer = JSONObject()
+        appConfigs.filterKeys { keys == null || it in keys }.forEach { (key, value) -> answer.put(key, value) }
+        return JSONObject()
+            .put("serverTime", System.currentTimeMillis())
+            .put("hitSubTaskTags", appConfigs.keys.sorted().joinToString(","))
+            .put("configs", answer)
+    }
+
+    private fun reply(exchange: HttpExchange, code: Int, bytes: ByteArray) {
+        exchange.sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) exchange.responseBody.use { it.write(bytes) }
+        exchange.close()
+    }
+
+    companion object {
+        @JvmStatic
+        fun start(): ConfigServer {
+            val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            val server = ConfigServer(http)
+            http.createContext("/") { server.handle(it) }
+            http.start()
+            System.setProperty(RDelivery.SERVER_PROPERTY, server.baseUrl)
+            return server
+        }
+    }
+}
