@@ -223,7 +223,7 @@ object AppIdProvider {
     /**
      * appId 拉取结果回调接口。
      */
-    interface AppIdCallback {
+    fun interface AppIdCallback {
         /**
          * 拉取结果回调。
          *

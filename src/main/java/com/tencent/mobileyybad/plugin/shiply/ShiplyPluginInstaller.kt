@@ -26,7 +26,7 @@ object ShiplyPluginInstaller {
     private const val TAG = "YYBAd-ShiplyInstaller"
     private const val logPrefix = "Shiply/Installer"
 
-    interface InstallCallback {
+    fun interface InstallCallback {
         /** @param success 是否成功 @param error 失败原因，成功时为 null */
         fun onResult(success: Boolean, error: Throwable?)
     }
@@ -101,13 +101,13 @@ object ShiplyPluginInstaller {
                     "deviceId=${ShiplyUtils.maskForLog(deviceId)}, isRdmTest=$isDebug]",
             )
             ReshubShiplyService(
-                context = application,
+                application = application,
                 appId = "YOUR_RESHUB_APP_ID",
-                secretKey = "YOUR_RESHUB_SECRET_KEY",
+                appKey = "YOUR_RESHUB_SECRET_KEY",
                 hostAppVersion = hostVer,
                 deviceId = deviceId,
                 isRdmTest = isDebug,
-                resKey = "ams_ad_plugin_res",
+                pluginResKey = "ams_ad_plugin_res",
                 extraVariants = extras,
             ).also {
                 service = it

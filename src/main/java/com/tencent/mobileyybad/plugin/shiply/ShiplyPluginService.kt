@@ -14,7 +14,7 @@ interface ShiplyPluginService {
 
     interface Callback {
         /** 获取失败时回调 */
-        fun onFailure(errorCode: Int, msg: String)
+        fun onFailure(errorCode: Int, msg: String?)
         /** 获取成功时回调，携带插件文件与版本号 */
         fun onSuccess(pluginFile: File, version: String)
     }

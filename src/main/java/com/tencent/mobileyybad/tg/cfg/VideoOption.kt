@@ -24,3 +24,30 @@ fun VideoOption.toMap(): Map<String, Any?> {
         "dynamicImagePlayTimeMS" to dynamicImagePlayTimeMS
     )
 }
+
+/**
+ * 视频广告配置，字段含义见 [com.tencent.mobileyybad.plugin.bridge.VideoOptionKeys]。
+ */
+class VideoOption {
+    /** 0 wifi 自动播放，1 一直自动播放，2 不自动播放 */
+    var autoPlayPolicy: Int = 0
+    /** 1 静音 */
+    var autoPlayMuted: Int = 1
+    /** 封面图：首帧缓存路径、base64 图片数据或下载链接 */
+    var isNeedCoverImage: String? = null
+    var isNeedProgressBar: Int = 1
+    var isEnableUserControl: Int = 1
+    var endCardOpening: Int = 0
+    /** 六位十六进制颜色，例如 6DB643 */
+    var endCardBtnColor: String? = null
+    var endCardBtnRadius: Int = 0
+    var currentPlayTime: Int = 0
+    var videoPath: String? = null
+    var videoWidth: Int = 0
+    var videoHeight: Int = 0
+    var isDetailPageMuted: Int = 0
+    var videoVoiceRestoreTime: Long = 0
+    var videoVoiceRestoreTtl: Long = 0
+    var dynamicVideoPlayTimeMS: Int = 0
+    var dynamicImagePlayTimeMS: Int = 0
+}

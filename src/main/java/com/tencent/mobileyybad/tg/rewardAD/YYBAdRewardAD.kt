@@ -143,7 +143,7 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
     fun getPassThroughData(): JSONObject? {
         // A missing bridge or a null JSON string both return null; malformed JSON is logged and
         // also yields null instead of throwing.
-        val jsonStr = ensureBridge()?.passThroughDataJson ?: return null
+        val jsonStr = ensureBridge()?.getPassThroughDataJson() ?: return null
         return try {
             JSONObject(jsonStr)
         } catch (t: Throwable) {
@@ -155,14 +155,14 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
     /**
      * 获取 aid 列表（透传到 bridge）。bridge 未创建时返回 null。
      */
-    fun getAidList(): List<String>? = ensureBridge()?.aidList
+    fun getAidList(): List<String>? = ensureBridge()?.getAidList()
 
     /**
      * 获取可激活广告的 adKey 列表（透传到 bridge）。
      *
      * bridge 未创建时返回 null。
      */
-    fun getActivateAdKeys(): List<String>? = ensureBridge()?.activateAdKeys
+    fun getActivateAdKeys(): List<String>? = ensureBridge()?.getActivateAdKeys()
 
     /**
      * 根据 adKey 查询广告信息（透传到 bridge）。
@@ -429,10 +429,8 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
     private inner class ListenerAdapter(private val target: YYBAdRewardADListener) : RewardListenerBridge {
         override fun onADLoad() { target.onADLoad() }
 
-        override fun onADPlay(adData: Map<String, Any>?) {
-            // A null map from the plugin is passed on as null rather than as an object holding
-            // defaults.
-            val apiAdData = adData?.let {
+        override fun onADPlay(adData: Map<String, Any?>) {
+            val apiAdData = adData.let {
                 object : YYBAdRewardADData {
                     override fun getAdId(): String? = it["adId"] as? String
                     /**
@@ -460,7 +458,7 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             cachedAdToken?.let { sourceData ->
                 try {
                     YYBAdManager.getInstance()
-                        .adActionTrigger
+                        .getAdActionTrigger()
                         .reportExposureInternal(sourceData)
                 } catch (t: Throwable) {
                     YYBAdLog.e(TAG, "onADExpose: reportExposureInternal failed", t)
@@ -469,9 +467,8 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             target.onADExpose()
         }
         override fun onReward() { target.onReward() }
-        override fun onReward(rewardResult: Map<String, Any>?) {
-            // A null reward map is forwarded as a null RewardResult.
-            target.onReward(rewardResult?.let { RewardResult.fromMap(it) })
+        override fun onReward(rewardResult: Map<String, Any?>) {
+            target.onReward(RewardResult.fromMap(rewardResult))
         }
 
         /**
@@ -483,7 +480,7 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             cachedAdToken?.let { sourceData ->
                 try {
                     YYBAdManager.getInstance()
-                        .adActionTrigger
+                        .getAdActionTrigger()
                         .reportClickInternal(sourceData)
                 } catch (t: Throwable) {
                     YYBAdLog.e(TAG, "onADClick: reportClickInternal failed", t)
@@ -493,11 +490,8 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
         }
         override fun onADComplete() { target.onADComplete() }
         override fun onADClose() { target.onADClose() }
-        /**
-         * A null error map is forwarded as a null AdError.
-         */
-        override fun onError(errorMap: Map<String, Any>?) {
-            target.onError(errorMap?.let { AdError.fromMap(it) })
+        override fun onError(errorMap: Map<String, Any?>) {
+            target.onError(AdError.fromMap(errorMap))
         }
         override fun onExtraReward(info: String) { target.onExtraReward(info) }
         override fun onRewardDataPassthrough(data: String) { target.onRewardDataPassthrough(data) }

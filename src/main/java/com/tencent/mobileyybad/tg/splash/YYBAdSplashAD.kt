@@ -207,15 +207,15 @@ class YYBAdSplashAD {
      * The expression-bodied setters return the bridge result or null, not Unit, when seen from
      * Java.
      */
-    fun setSkipView(view: View?) = ensureBridge()?.setSkipView(view)
+    fun setSkipView(view: View?) = view?.let { ensureBridge()?.setSkipView(it) }
 
-    fun setPureSkipView(view: View?) = ensureBridge()?.setPureSkipView(view)
+    fun setPureSkipView(view: View?) = view?.let { ensureBridge()?.setPureSkipView(it) }
 
-    fun setPreloadView(view: View?) = ensureBridge()?.setPreloadView(view)
+    fun setPreloadView(view: View?) = view?.let { ensureBridge()?.setPreloadView(it) }
 
-    fun setAdLogoView(view: View?) = ensureBridge()?.setAdLogoView(view)
+    fun setAdLogoView(view: View?) = view?.let { ensureBridge()?.setAdLogoView(it) }
 
-    fun setFloatView(view: View?) = ensureBridge()?.setFloatView(view)
+    fun setFloatView(view: View?) = view?.let { ensureBridge()?.setFloatView(it) }
 
     fun setBottomSafeAreaHeightDp(dp: Int) = ensureBridge()?.setBottomSafeAreaHeightDp(dp)
 
@@ -234,16 +234,14 @@ class YYBAdSplashAD {
      */
     private class ListenerAdapter(private val target: YYBAdSplashADListener) : SplashListenerBridge {
         override fun onADFetch() = target.onADFetch()
-        override fun onADFetchWithResult(order: Map<String, Any>?) = target.onADFetchWithResult(YYBAdSplashOrder.fromMap(order))
+        override fun onADFetchWithResult(order: Map<String, Any>) = target.onADFetchWithResult(YYBAdSplashOrder.fromMap(order))
         override fun onADPresent() = target.onADPresent()
         override fun onADExposure() = target.onADExposure()
         override fun onADTick(millisUntilFinished: Long) = target.onADTick(millisUntilFinished)
         override fun onADClicked() = target.onADClicked()
         override fun onADSkip() = target.onADSkip()
         override fun onADDismissed() = target.onADDismissed()
-        // A null errorMap reaches the listener as onNoAD(null), so listeners must accept a null
-        // error.
-        override fun onNoAD(errorMap: Map<String, Any>?) = target.onNoAD(errorMap?.let { AdError.fromMap(it) })
+        override fun onNoAD(errorMap: Map<String, Any>) = target.onNoAD(AdError.fromMap(errorMap))
     }
 
     companion object {

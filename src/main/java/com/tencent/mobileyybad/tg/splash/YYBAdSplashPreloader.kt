@@ -132,11 +132,9 @@ class YYBAdSplashPreloader {
             delegate.onLoadSuccess()
         }
 
-        override fun onError(errorMap: Map<String, Any?>?) {
+        override fun onError(errorMap: Map<String, Any>) {
             YYBAdLog.e(TAG, "execute.onError: $errorMap")
-            // A null error map reaches the host as a null error rather than an AdError built from
-            // nothing.
-            delegate.onError(errorMap?.let { AdError.fromMap(errorMap) })
+            delegate.onError(AdError.fromMap(errorMap))
         }
     }
 

@@ -16,7 +16,7 @@ interface IRes {
     fun getResType(): String
     fun getDescription(): String
     fun getDownloadUrl(): String
-    fun getVersion(): Long
+    val version: Long
     fun getMd5(): String
     fun getSize(): Long
     /**
@@ -31,7 +31,7 @@ interface IRes {
     /**
      * 如果解压成功并有效会返回，否则返回为 null
      */
-    fun getLocalPath(): String?
+    val localPath: String?
 
     /**
      * 如果当前是默认资源加载，返回为 true

@@ -16,5 +16,5 @@ interface IResCallback {
      * 1. isSuccess 为 true，返回的 result 不为空，error 为空
      * 2. isSuccess 为 false，返回的 result 为空，error 不为空
      */
-    fun onComplete(isSuccess: Boolean, result: IRes?, error: IResLoadError?)
+    fun onComplete(isSuccess: Boolean, result: IRes?, error: IResLoadError)
 }

@@ -29,7 +29,7 @@ interface IResHub {
      * @param resId 资源 resId 标识
      * @param callback 资源加载回调
      */
-    fun fetchResConfig(resId: String, callback: IResCallback)
+    fun fetchResConfig(resId: String, callback: IResCallback?)
 
     /**
      * 批量拉取资源配置
@@ -37,7 +37,7 @@ interface IResHub {
      * @param ids 资源 resId 标识
      * @param batchCallback 加载回调
      */
-    fun batchFetchResConfig(ids: Set<String>, batchCallback: IBatchCallback)
+    fun batchFetchResConfig(ids: Set<String>, batchCallback: IBatchCallback?)
 
     /**
      * 批量拉取场景资源配置
@@ -45,7 +45,7 @@ interface IResHub {
      * @param sceneId 场景标识
      * @param batchCallback 加载回调
      */
-    fun batchFetchResConfigByScene(sceneId: Long, batchCallback: IBatchCallback)
+    fun batchFetchResConfigByScene(sceneId: Long, batchCallback: IBatchCallback?)
 
     /**
      * 获取指定资源的配置信息
@@ -83,7 +83,7 @@ interface IResHub {
      * 设置全量配置更新监听器
      * @param listener 监听器
      */
-    fun setFullResConfigUpdateListener(listener: FullReqResultListener)
+    fun setFullResConfigUpdateListener(listener: FullReqResultListener?)
 
     /**
      * 请求全量资源配置
@@ -193,7 +193,7 @@ interface IResHub {
      * 根据 resId 预加载最新资源
      * @param resId 资源 resId 标识
      */
-    fun preloadLatest(resId: String, callback: IResCallback)
+    fun preloadLatest(resId: String, callback: IResCallback?)
 
     /**
      * 根据 resId 预加载最新资源
@@ -201,7 +201,7 @@ interface IResHub {
      */
     fun preloadLatest(
         resId: String,
-        callback: IResCallback,
+        callback: IResCallback?,
         validateResFile: Boolean = true
     )
 
@@ -212,7 +212,7 @@ interface IResHub {
      * @param taskId 任务 id
      * @param callback 回调
      */
-    fun loadSpecific(resId: String, taskId: Long, callback: IResCallback)
+    fun loadSpecific(resId: String, taskId: Long, callback: IResCallback?)
 
     /**
      * 根据 resId + 任务 id 加载指定资源。
@@ -225,7 +225,7 @@ interface IResHub {
     fun loadSpecific(
         resId: String,
         taskId: Long,
-        callback: IResCallback,
+        callback: IResCallback?,
         validateResFile: Boolean = true
     )
 
@@ -235,7 +235,7 @@ interface IResHub {
      * @param resId     资源 resId 标识
      * @param callback  回调
      */
-    fun load(resId: String, callback: IResCallback)
+    fun load(resId: String, callback: IResCallback?)
 
     /**
      * 根据 resId 加载资源
@@ -243,14 +243,14 @@ interface IResHub {
      * @param resId     资源 resId 标识
      * @param callback  回调
      */
-    fun load(resId: String, callback: IResCallback, validateResFile: Boolean = true)
+    fun load(resId: String, callback: IResCallback?, validateResFile: Boolean = true)
 
     /**
      * 更新自定义属性
      * @param key   key
      * @param value value
      */
-    fun updateCustomProperties(key: String, value: String)
+    fun updateCustomProperties(key: String, value: String?)
 
     /**
      * 将一个用户加入内测资源更新名单中
@@ -279,7 +279,7 @@ interface IResHub {
      * @param ids 资源 id 列表
      * @param batchCallback 结果回调
      */
-    fun batchLoad(ids: Set<String>, batchCallback: IBatchCallback)
+    fun batchLoad(ids: Set<String>, batchCallback: IBatchCallback?)
 
     /**
      * 批量加载资源
@@ -288,7 +288,7 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @param validateResFile 是否校验本地资源文件
      */
-    fun batchLoad(ids: Set<String>, batchCallback: IBatchCallback, validateResFile: Boolean = true)
+    fun batchLoad(ids: Set<String>, batchCallback: IBatchCallback?, validateResFile: Boolean = true)
 
     /**
      * 批量加载某场景下的资源
@@ -297,7 +297,7 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @see batchLoad
      */
-    fun batchLoadByScene(sceneId: Long, batchCallback: IBatchCallback)
+    fun batchLoadByScene(sceneId: Long, batchCallback: IBatchCallback?)
 
     /**
      * 批量加载某场景下的资源
@@ -307,7 +307,7 @@ interface IResHub {
      * @param validateResFile 是否校验本地资源文件
      * @see batchLoad
      */
-    fun batchLoadByScene(sceneId: Long, batchCallback: IBatchCallback, validateResFile: Boolean = true)
+    fun batchLoadByScene(sceneId: Long, batchCallback: IBatchCallback?, validateResFile: Boolean = true)
 
     /**
      * 根据 ids 批量加载最新资源
@@ -315,7 +315,7 @@ interface IResHub {
      * @param ids 资源 id 列表
      * @param batchCallback 结果回调
      */
-    fun batchLoadLatest(ids: Set<String>, batchCallback: IBatchCallback)
+    fun batchLoadLatest(ids: Set<String>, batchCallback: IBatchCallback?)
 
     /**
      * 根据 ids 批量加载最新资源
@@ -324,14 +324,14 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @param validateResFile 是否校验本地资源文件
      */
-    fun batchLoadLatest(ids: Set<String>, batchCallback: IBatchCallback, validateResFile: Boolean = true)
+    fun batchLoadLatest(ids: Set<String>, batchCallback: IBatchCallback?, validateResFile: Boolean = true)
 
     /**
      * 根据 ids 批量预加载最新资源
      * @param ids 资源 id 列表
      * @param batchCallback 结果回调
      */
-    fun batchPreloadLatest(ids: Set<String>, batchCallback: IBatchCallback)
+    fun batchPreloadLatest(ids: Set<String>, batchCallback: IBatchCallback?)
 
     /**
      * 根据 ids 批量预加载最新资源
@@ -339,7 +339,7 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @param validateResFile 是否校验本地资源文件
      */
-    fun batchPreloadLatest(ids: Set<String>, batchCallback: IBatchCallback, validateResFile: Boolean = true)
+    fun batchPreloadLatest(ids: Set<String>, batchCallback: IBatchCallback?, validateResFile: Boolean = true)
 
     /**
      * 批量加载 某场景下的最新资源
@@ -348,7 +348,7 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @see batchLoad
      */
-    fun batchLoadLatestByScene(sceneId: Long, batchCallback: IBatchCallback)
+    fun batchLoadLatestByScene(sceneId: Long, batchCallback: IBatchCallback?)
 
     /**
      * 批量加载 某场景下的最新资源
@@ -358,14 +358,14 @@ interface IResHub {
      * @param batchCallback 结果回调
      * @see batchLoad
      */
-    fun batchLoadLatestByScene(sceneId: Long, batchCallback: IBatchCallback, validateResFile: Boolean = true)
+    fun batchLoadLatestByScene(sceneId: Long, batchCallback: IBatchCallback?, validateResFile: Boolean = true)
 
     /**
      * 根据 resId + 任务 id 批量加载指定资源。
      * @param resAndTaskIds Key 资源 resId；Value 任务 id
      * @param batchCallback 回调
      */
-    fun batchLoadSpecific(resAndTaskIds: Map<String, Long>, batchCallback: IBatchCallback)
+    fun batchLoadSpecific(resAndTaskIds: Map<String, Long>, batchCallback: IBatchCallback?)
 
     /**
      * 根据 resId + 任务 id 批量加载指定资源。
@@ -375,11 +375,11 @@ interface IResHub {
      */
     fun batchLoadSpecific(
         resAndTaskIds: Map<String, Long>,
-        batchCallback: IBatchCallback,
+        batchCallback: IBatchCallback?,
         validateResFile: Boolean = true)
 
     /**
      * 获取内部实例化的 RDelivery ， 用于调用其他相关接口
      */
-    fun getRDeliveryInstance(): RDelivery
+    fun getRDeliveryInstance(): RDelivery?
 }

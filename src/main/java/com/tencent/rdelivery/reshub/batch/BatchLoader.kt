@@ -93,7 +93,7 @@ class BatchLoader(
         // 如果启用了批量优先级调度，那么初始化批量资源下载优先级调度的共享上下文
         val batchCtx = createBatchContext(specificResAndTaskIds.keys)
         specificResAndTaskIds.forEach { (resId, taskId) ->
-            loader.loadTask(
+            loader.loadSpecific(
                 resId = resId,
                 taskId = taskId,
                 callback = BatchItemCallback(resId),
@@ -128,7 +128,7 @@ class BatchLoader(
         val batchResIds = prepareResIds()
         LogDebug.i(TAG, "Start Batch Fetch Config($batchResIds)...")
         batchResIds.forEach { resId ->
-            loader.fetchConfig(
+            loader.fetchResConfig(
                 resId = resId,
                 callback = BatchItemCallback(resId)
             )
@@ -221,7 +221,7 @@ class BatchLoader(
     @Synchronized
     private fun prepareResIds(): Set<String> {
         // 移除空字符串
-        val batchResIds = filterEmptyString(resIds)
+        val batchResIds = resIds.filterEmptyString()
         // 初始化等待回调的待完成资源集合
         pendingResIds.clear()
         // Pending and progress state are reset on each call, so reusing one loader for overlapping

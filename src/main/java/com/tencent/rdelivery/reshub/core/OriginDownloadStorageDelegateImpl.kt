@@ -13,7 +13,7 @@ internal class OriginDownloadStorageDelegateImpl : DefaultDownloadStorageDelegat
     ): String {
         // The file name is the URL's last path segment and fileExtension is ignored, e.g.
         // ".../a/res.zip" gives "res.zip".
-        return buildFilePath(dir, getPathDownloadUrl().substringAfterLast("/"))
+        return java.io.File(dir, getPathDownloadUrl().substringAfterLast("/")).path
     }
 
 }

@@ -80,7 +80,7 @@ internal class ResHub(
         // ResHubParams with two empty strings is used so init never fails on missing params.
         if (resHubParams == null) {
             resHubParams = if (ResHubCenter.isParamsInitialized()) {
-                ResHubCenter.getParams()
+                ResHubCenter.params
             } else {
                 LogDebug.i("ResHub", "init reshub, use default params")
                 ResHubParams("", "")

@@ -27,7 +27,7 @@ object ResLoadManager {
             req.markFinish(false, errorInfo)
             // Only this path calls the external callback directly; later paths deliver results
             // through the inner callback set on the request.
-            callback?.onComplete(false, null, toLoadError(errorInfo))
+            callback?.onComplete(false, null, errorInfo.toLoadError())
             return true
         }
         return false

@@ -26,7 +26,7 @@ object DownloadingTaskManager {
         findTasks.forEach {
             // After the first failure the flag stays false, but every task is still asked to
             // cancel.
-            if (!cancelSuccess || !it.cancelDownload()) {
+            if (!it.cancelDownload()) {
                 cancelSuccess = false
             }
         }

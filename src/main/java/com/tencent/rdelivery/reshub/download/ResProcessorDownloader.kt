@@ -97,7 +97,7 @@ class ResProcessorDownloader constructor(
             val batchContext = req.batchContext
             // With a batch context, this network thread blocks until the batch lets this resId
             // proceed; without one the download starts at once.
-            batchContext?.awaitDownloadTurn(req.resId)
+            batchContext?.onPrepareDownload(req.resId)
 
             startDownload(req, url, path, extraInfo, onDownloadFinish)
         }

@@ -45,7 +45,7 @@ class DefaultPresetResConfigDelegateImpl : IResHubPresetResConfigDelegate {
 
     override fun processPresetResConfigs(
         appInfo: IAppInfo,
-        configs: Map<String, ResConfig>
+        configs: MutableMap<String, ResConfig>
     ) {
     }
 }

@@ -249,7 +249,7 @@ object GlobalSetting {
         } catch (e: NoSuchMethodError) {
             null
         } ?: return null
-        return DeviceInfoSetting().apply { restoreFrom(map) }
+        return DeviceInfoSetting().apply { restoreFrom(map.mapNotNull { (id, value) -> value?.let { id to it } }.toMap()) }
     }
 
     @JvmStatic
@@ -266,7 +266,7 @@ object GlobalSetting {
             setLogger(
                 { tag, msg -> logger.logI(tag, msg) },
                 { tag, msg -> logger.logD(tag, msg) },
-                { tag, msg, tr -> logger.logE(tag, msg, tr) }
+                { tag, msg, tr -> logger.logE(tag, msg.orEmpty(), tr) }
             )
         }
     }
@@ -341,7 +341,7 @@ object GlobalSetting {
     fun setYYBAdDataUseNotification(notification: YYBAdDataUseNotification) {
         // The Id list is read once now, so later changes to the notification's list are not seen
         // by the plugin.
-        val ids = notification.getIdList()
+        val ids = notification.idList
         apply { setDataUseNotification(ids) { dataSet -> notification.onDataUsed(dataSet) } }
     }
 
@@ -370,8 +370,8 @@ object GlobalSetting {
     @JvmStatic
     fun setWebViewShareListener(landingPageShareOptions: Int, listener: WebViewShareListener) {
         apply {
-            setWebViewShareListener(landingPageShareOptions) { type, title, des, img, url ->
-                listener.onWebViewShare(type, title, des, img, url)
+            setWebViewShareListener(landingPageShareOptions) { type, title, thumbUrl, dynamicDetail, objectId ->
+                listener.onWebViewShare(type, title, dynamicDetail, thumbUrl, objectId)
             }
         }
     }
@@ -391,10 +391,10 @@ object GlobalSetting {
             setLandingPageReportListener { url, errorCode, adId, traceId, loadDuration, callbackTimes ->
                 listener.onReport(
                     LandingPageReportModel(
-                        url,
+                        url.orEmpty(),
                         errorCode,
-                        adId,
-                        traceId,
+                        adId.orEmpty(),
+                        traceId.orEmpty(),
                         loadDuration,
                         callbackTimes
                     )
@@ -406,8 +406,8 @@ object GlobalSetting {
     @JvmStatic
     fun setCustomWXLuggageListener(listener: CustomWXLuggageListener) {
         apply {
-            setCustomWXLuggageListener { wxAppId, wxPath, wxUserName, extInfo, lpcInfoMap, success, failed ->
-                listener.jumpToWXLuggage(wxAppId, wxPath, wxUserName, extInfo, HashMap(lpcInfoMap), object : CustomWXLuggageListener.CallBack {
+            setCustomWXLuggageListener { wxUserName, wxPath, wxAppId, extInfo, lpcInfoMap, success, failed ->
+                listener.jumpToWXLuggage(wxAppId.orEmpty(), wxPath, wxUserName, extInfo, HashMap(lpcInfoMap.orEmpty()), object : CustomWXLuggageListener.CallBack {
                     override fun onSuccess() = success()
                     override fun onFailed() = failed()
                 })
@@ -470,15 +470,15 @@ object GlobalSetting {
         // Goes through apply, so if the bridge is not ready the installation is queued and
         // replayed; the flag is already set, so no second install is queued meanwhile.
         apply {
-            registerAPKDownloadListener { taskId, pkgName, status, recvLen, totalLen, resultCode, errMsg, iconUrl, appName, ext ->
+            registerAPKDownloadListener { eCode, eMsg, taskId, totalSize, status, progress, pkgName, appName, iconUrl, ext ->
                 val info = APKDownloadStatusInfo(
-                    taskId,
+                    taskId.toString(),
                     pkgName,
+                    progress,
+                    totalSize,
                     status,
-                    recvLen,
-                    totalLen,
-                    resultCode,
-                    errMsg,
+                    eCode.toIntOrNull() ?: 0,
+                    eMsg,
                     iconUrl,
                     appName,
                     ext?.takeIf { !it.isNullOrBlank() }?.let { raw ->
@@ -521,7 +521,7 @@ object GlobalSetting {
     fun setTgWebDownloader(tgWebDownloader: TgWebDownloader) {
         apply {
             setWebDownloader { url, userAgent, contentDispositionStr, mimetype, contentLength, success ->
-                tgWebDownloader.doDownload(url, userAgent, contentDispositionStr, mimetype, contentLength, object : TgWebDownloader.Callback {
+                tgWebDownloader.doDownload(url, userAgent.orEmpty(), contentDispositionStr, mimetype.orEmpty(), contentLength, object : TgWebDownloader.Callback {
                     override fun onSuccess() = success()
                 })
             }
@@ -543,7 +543,7 @@ object GlobalSetting {
         apply {
             setThirdPartySDKVersionProvider(
                 { provider.getWXOpenSDKVersion() },
-                { provider.getQQAppVersion() }
+                { provider.getQQAppVersion().orEmpty() }
             )
         }
     }

@@ -304,7 +304,7 @@ class YYBAdActionParams {
             // interface type. The wrapper holds the lambda strongly, so whatever the lambda
             // captures lives as long as the map does.
             map["exposureCallback"] = object : ExposureCallbackBridge {
-                override fun onCall(viewRef: WeakReference<View>) {
+                override fun onExposure(viewRef: WeakReference<View>) {
                     exposureCallback.invoke(viewRef)
                 }
             }
@@ -337,11 +337,11 @@ class YYBAdActionParams {
             // to a YYBAdClickResult before delivery, and nothing is delivered once the caller's
             // callback is gone.
             map["clickCallback"] = WeakReference(object : ClickCallbackBridge {
-                override fun onSuccess(resultMap: Map<String, Any>) {
+                override fun onSuccess(resultMap: Map<String, Any?>) {
                     clickCallback.get()?.onSuccess(resultMap.toClickResult())
                 }
 
-                override fun onFail(resultMap: Map<String, Any>) {
+                override fun onFail(resultMap: Map<String, Any?>) {
                     clickCallback.get()?.onFail(resultMap.toClickResult())
                 }
             })
@@ -391,7 +391,7 @@ class YYBAdActionParams {
      * Missing or non-Int values fall back to defaults: code to CODE_FAIL, finishActionNodeValue to
      * 0, and message to an empty string. For example, an empty map gives (2, 0, "").
      */
-    private fun Map<String, Any>.toClickResult() : YYBAdClickResult {
+    private fun Map<String, Any?>.toClickResult() : YYBAdClickResult {
         return YYBAdClickResult(this["code"] as? Int ?: YYBAdClickResult.CODE_FAIL, this["finishActionNodeValue"] as? Int ?: 0,
             this["message"] as? String ?: "")
     }

@@ -193,14 +193,14 @@ class YYBAdActionTrigger(
         map["posType"] = params.posType
         map["scene"] = params.scene
         map["isSync"] = params.isSync
-        params.loadAdParams?.let { map["loadAdParams"] = it.toMap() }
+        params.getLoadAdParams()?.let { map["loadAdParams"] = it.toMap() }
         return bridge.getDeviceInfoByParams(map)
     }
 
     /**
      * 获取 taid 和 oaid 信息（透传）。
      */
-    fun getTaidAndOaid(): Pair<String, String> = bridge.getTaidAndOaid()
+    fun getTaidAndOaid(): Pair<String?, String?> = bridge.getTaidAndOaid()
 
     /**
      * 获取已下载的 APK 列表（透传）。
