@@ -35,6 +35,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class ResHubApiTest {
@@ -87,6 +88,22 @@ class ResHubApiTest {
         assertEquals(4L, hub.getLatest("b")!!.version)
         assertEquals("t", File(hub.getSpecific("b", 9)!!.localPath!!).readText())
         assertNull(hub.getSpecific("b", 10))
+    }
+
+    @Test
+    fun aPresetInTheAssetsIsServedBeforeAnyDownload() {
+        val base = "res_hub/$APP_ID/online/"
+        val content = "preset text"
+        val config = JSONObject().put("version", 2).put("md5", ResHubFixture.md5(content.toByteArray()))
+            .put("download_url", "https://cdn.invalid/preset.txt")
+        AppHarness.overlayAsset(base + "config.json", JSONObject().put("pre", config).toString())
+        AppHarness.overlayAsset(base + "pre", content)
+
+        assertEquals(2L, hub.getPresetResConfig("pre")!!.version)
+        val res = hub.get("pre")!!
+        assertTrue(res.isLoadFromPresetAssets())
+        assertEquals(content, File(res.localPath!!).readText())
+        assertTrue(server.requests.isEmpty())
     }
 
     @Test
