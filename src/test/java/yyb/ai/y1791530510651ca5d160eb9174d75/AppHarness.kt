@@ -1,17 +1,29 @@
 package yyb.ai.y1791530510651ca5d160eb9174d75
 
+import android.content.ContentProvider
 import android.content.Context
+import android.content.pm.PackageManager
 import android.content.pm.PackageInfo
 import android.view.View
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 
 /** The host's part of the app tests: what a device gives the app that Robolectric does not. */
 object AppHarness {
+
+    /** Creates the content providers of the manifest, as the system does at process start. */
+    fun startProviders() {
+        val app = RuntimeEnvironment.getApplication()
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
+    }
 
     /** A WebView provider package, as a device has one. */
     fun prepareWebView() {

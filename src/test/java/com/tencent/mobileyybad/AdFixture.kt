@@ -1,0 +1,110 @@
+package com.tencent.mobileyybad
+
+import android.content.pm.ApplicationInfo
+import android.os.Looper
+import com.tencent.mobileyybad.plugin.shiply.BuildInShiplyConfig
+import com.tencent.mobileyybad.plugin.shiply.ShiplyPluginInstaller
+import com.tencent.mobileyybad.tg.tangram.YYBAdManager
+import com.tencent.mobileyybad.tg.tangram.YYBAdManagerListener
+import com.tencent.mobileyybad.tg.tangram.YYBAdPreInitListener
+import java.util.Base64
+import java.util.concurrent.atomic.AtomicReference
+import org.json.JSONObject
+import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.ConfigServer
+
+/** Shared set-up of the ad SDK tests. */
+object AdFixture {
+
+    const val APP_ID = "1234567"
+
+    val app get() = RuntimeEnvironment.getApplication()
+
+    /** Runs the main looper until [done] holds, as the app's main thread would. */
+    fun awaitMain(message: String = "condition", seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            assertTrue("timed out waiting for $message", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    /** Installs the plugin as the SDK does; returns the error, null on success. */
+    fun install(): Throwable? {
+        val result = AtomicReference<Pair<Boolean, Throwable?>>()
+        ShiplyPluginInstaller.install(app) { ok, error -> result.set(ok to error) }
+        awaitMain("plugin install") { result.get() != null }
+        return if (result.get().first) null else (result.get().second ?: IllegalStateException("install failed"))
+    }
+
+    /** A release build: the plugin comes through ResHub instead of the assets. */
+    fun makeReleaseBuild() {
+        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+    }
+
+    /** The appId config that AppIdProvider fetches: this package mapped to [APP_ID]. */
+    fun serveAppId(server: ConfigServer) {
+        val json = JSONObject().put(app.packageName, APP_ID).toString().toByteArray()
+        server.putConfig(BuildInShiplyConfig.SHIPLY_APP_ID, BuildInShiplyConfig.APPID_CONFIG_RES_KEY,
+            resConfig(server, "appid.json", json))
+    }
+
+    /** The plugin apk that ReshubShiplyService fetches (the app's stand-in apk). */
+    fun servePlugin(server: ConfigServer) {
+        val apk = app.assets.open("yyb_ad_plugin.apk").use { it.readBytes() }
+        server.putConfig("YOUR_RESHUB_APP_ID", BuildInShiplyConfig.PLUGIN_RES_KEY, resConfig(server, "plugin.apk", apk))
+    }
+
+    private fun resConfig(server: ConfigServer, name: String, bytes: ByteArray) = JSONObject()
+        .put("download_url", server.putFile(name, bytes))
+        .put("md5", java.security.MessageDigest.getInstance("MD5").digest(bytes).joinToString("") { "%02x".format(it) })
+        .put("version", 1)
+        .toString()
+
+    /** An ad token as the ad server hands it out: Base64 of the token JSON. */
+    fun token(server: ConfigServer, posId: String, ad: JSONObject): String {
+        val amsResponse = JSONObject().put("data", JSONObject().put(posId, JSONObject().put("list", org.json.JSONArray().put(ad))))
+        val json = JSONObject()
+            .put("pos_id", posId)
+            .put("ams_response", amsResponse.toString())
+            .put("show_url", "${server.baseUrl}/track/show")
+            .put("click_url", "${server.baseUrl}/track/click")
+            .put("download_url", "${server.baseUrl}/track/download")
+            .put("install_url", "${server.baseUrl}/track/install")
+        return Base64.getEncoder().encodeToString(json.toString().toByteArray())
+    }
+
+    /** 0 on success, else the error code. */
+    fun preInit(manager: YYBAdManager): Int {
+        var result: Int? = null
+        manager.preInit(app, object : YYBAdPreInitListener {
+            override fun onSuccess() {
+                result = 0
+            }
+
+            override fun onError(errCode: Int) {
+                result = errCode
+            }
+        })
+        awaitMain("preInit") { result != null }
+        return result!!
+    }
+
+    fun init(manager: YYBAdManager): Int {
+        var result: Int? = null
+        manager.init(app, object : YYBAdManagerListener {
+            override fun onSuccess() {
+                result = 0
+            }
+
+            override fun onError(errorCode: Int) {
+                result = errorCode
+            }
+        })
+        awaitMain("init") { result != null }
+        return result!!
+    }
+}
