@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Installs what a fresh machine lacks, builds the resources, then runs Maven with the given goals
-# (default: test).
+# (default: test), or the app with `start`.
 set -euo pipefail
 cd "$(dirname "$0")"
 
@@ -40,4 +40,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res_dir
   --custom-package com.getcapacitor.android \
   --extra-packages androidx.appcompat:androidx.core:androidx.coordinatorlayout:androidx.fragment:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate:androidx.appcompat.resources:androidx.activity
 
+# `start` runs the app (see README); anything else goes to Maven (default: test).
+if [ "${1:-}" = start ]; then
+  shift
+  exec mvn -q -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@"
+fi
 mvn -q -B "${@:-test}"

@@ -1,6 +1,7 @@
-// Stand-in for the remote services that RDelivery and ResHub talk to (the maker's config service and file
-// host): a small HTTP server on loopback, on a free port, serving the configs and files that a test or the
-// start puts into it. start() points RDelivery at it through the system property RDelivery.SERVER_PROPERTY.
+// Stand-in for the remote services that the app talks to (the maker's config service and file host, and
+// the app-generator's ad-enable service): a small HTTP server on loopback, on a free port, serving the
+// configs, files and ad-enable answers that a test or the start puts into it. start() points RDelivery
+// (system property RDelivery.SERVER_PROPERTY) and YybAdEnableStatusChecker (its BASE_URL_PROPERTY) at it.
 package standin
 
 import com.sun.net.httpserver.HttpExchange
@@ -11,6 +12,7 @@ import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import org.json.JSONObject
+import yyb.ai.y1791530510651ca5d160eb9174d75.YybAdEnableStatusChecker
 
 class ConfigServer private constructor(private val http: HttpServer) {
 
@@ -25,6 +27,9 @@ class ConfigServer private constructor(private val http: HttpServer) {
 
     /** Bodies of the config pulls, in arrival order. */
     val pulls = CopyOnWriteArrayList<JSONObject>()
+
+    /** app-generator app id -> whether ads are enabled; an app id missing here gets a 404. */
+    val adEnabledApps = ConcurrentHashMap<String, Boolean>()
 
     /** "appId/qrCode/idType/idValue" of each user added to an experience list. */
     val experienceUsers = CopyOnWriteArrayList<String>()
@@ -57,6 +62,13 @@ class ConfigServer private constructor(private val http: HttpServer) {
                 val request = JSONObject(body)
                 experienceUsers.add(listOf("appId", "qrCode", "idType", "idValue").joinToString("/") { request.optString(it) })
                 reply(exchange, 200, JSONObject().put("code", 0).toString().toByteArray())
+            }
+            path == "/ad/enable-status" -> {
+                val appId = exchange.requestURI.query.orEmpty().split("&")
+                    .firstOrNull { it.startsWith("app_id=") }?.substringAfter("=")
+                val enabled = adEnabledApps[appId]
+                if (enabled == null) reply(exchange, 404, ByteArray(0))
+                else reply(exchange, 200, JSONObject().put("enable_ad", enabled).put("reason", "app $appId").toString().toByteArray())
             }
             path.startsWith("/files/") -> {
                 val bytes = files[path.removePrefix("/files/")]
@@ -92,6 +104,7 @@ class ConfigServer private constructor(private val http: HttpServer) {
             http.createContext("/") { server.handle(it) }
             http.start()
             System.setProperty(RDelivery.SERVER_PROPERTY, server.baseUrl)
+            System.setProperty(YybAdEnableStatusChecker.BASE_URL_PROPERTY, server.baseUrl)
             return server
         }
     }

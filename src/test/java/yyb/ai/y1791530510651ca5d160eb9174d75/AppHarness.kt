@@ -4,17 +4,29 @@ import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 
 /** The host's part of the app tests: what a device gives the app that Robolectric does not. */
 object AppHarness {
+
+    /** Runs the main looper until [done] holds, as the app's main thread would. */
+    fun awaitMain(message: String, seconds: Int = 20, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $message" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
 
     /** Creates the content providers of the manifest, as the system does at process start. */
     fun startProviders() {
