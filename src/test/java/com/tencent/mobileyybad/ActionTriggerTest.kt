@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class ActionTriggerTest {
@@ -71,7 +72,7 @@ class ActionTriggerTest {
 
         trigger.onExposure(token, view, 1000, params)
         trigger.doClick(token, view, params)
-        AdFixture.awaitMain("callbacks and reports") {
+        AppHarness.awaitMain("callbacks and reports") {
             events.size >= 5 && server.requests.containsAll(listOf("GET /track/show", "GET /track/click", "GET /track/download"))
         }
         assertEquals(listOf("exposure true", "effective exposure", "click 1", "landing https://lp.invalid/", "result https://lp.invalid/"),
@@ -81,7 +82,7 @@ class ActionTriggerTest {
         assertEquals(APKDownloadStatusInfo.Status.STATUS_DOWNLOAD_FINISHED, apk.status)
         assertEquals(listOf("com.example.game"), trigger.getDownloadedApkList(activity).map { it.getString("pkgName") })
         trigger.installApp(activity, apk.taskId.toInt())
-        AdFixture.awaitMain("install report") { server.requests.contains("GET /track/install") }
+        AppHarness.awaitMain("install report") { server.requests.contains("GET /track/install") }
         trigger.deleteApp(activity, apk.taskId.toInt())
         assertTrue(trigger.getApkInfoList().isEmpty())
 

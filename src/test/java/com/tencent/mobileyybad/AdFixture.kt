@@ -1,7 +1,5 @@
 package com.tencent.mobileyybad
 
-import android.content.pm.ApplicationInfo
-import android.os.Looper
 import com.tencent.mobileyybad.plugin.shiply.BuildInShiplyConfig
 import com.tencent.mobileyybad.plugin.shiply.ShiplyPluginInstaller
 import com.tencent.mobileyybad.tg.tangram.YYBAdManager
@@ -10,10 +8,9 @@ import com.tencent.mobileyybad.tg.tangram.YYBAdPreInitListener
 import java.util.Base64
 import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
-import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 /** Shared set-up of the ad SDK tests. */
 object AdFixture {
@@ -22,27 +19,12 @@ object AdFixture {
 
     val app get() = RuntimeEnvironment.getApplication()
 
-    /** Runs the main looper until [done] holds, as the app's main thread would. */
-    fun awaitMain(message: String = "condition", seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done()) {
-            assertTrue("timed out waiting for $message", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-    }
-
     /** Installs the plugin as the SDK does; returns the error, null on success. */
     fun install(): Throwable? {
         val result = AtomicReference<Pair<Boolean, Throwable?>>()
         ShiplyPluginInstaller.install(app) { ok, error -> result.set(ok to error) }
-        awaitMain("plugin install") { result.get() != null }
+        AppHarness.awaitMain("plugin install") { result.get() != null }
         return if (result.get().first) null else (result.get().second ?: IllegalStateException("install failed"))
-    }
-
-    /** A release build: the plugin comes through ResHub instead of the assets. */
-    fun makeReleaseBuild() {
-        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
     }
 
     /** The appId config that AppIdProvider fetches: this package mapped to [APP_ID]. */
@@ -89,7 +71,7 @@ object AdFixture {
                 result = errCode
             }
         })
-        awaitMain("preInit") { result != null }
+        AppHarness.awaitMain("preInit") { result != null }
         return result!!
     }
 
@@ -104,7 +86,7 @@ object AdFixture {
                 result = errorCode
             }
         })
-        awaitMain("init") { result != null }
+        AppHarness.awaitMain("init") { result != null }
         return result!!
     }
 }

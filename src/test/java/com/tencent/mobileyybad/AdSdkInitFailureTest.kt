@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class AdSdkInitFailureTest {
@@ -23,7 +24,7 @@ class AdSdkInitFailureTest {
 
     @Test
     fun failedInstallFailsPreInitAndInitWithoutAnAppIdSkipsThePlugin() {
-        AdFixture.makeReleaseBuild()
+        AppHarness.makeReleaseBuild()
         val manager = YYBAdManager.getInstance()
         assertEquals(YYBAdPreInitListener.ErrCode.ERR_CODE_PLUGIN_INSTALL_FAILED, AdFixture.preInit(manager))
 

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class AdSdkInitTest {
@@ -38,7 +39,7 @@ class AdSdkInitTest {
         assertTrue(StandInAdPlugin.calls.contains("Manager.init(${AdFixture.APP_ID})"))
 
         // The debug env keys arrive with RDelivery's start-up pull and take effect on the next preInit.
-        AdFixture.awaitMain("remote debug env") { ReshubShiplyService.getRDelivery()!!.isOnByKey("ad_debug_env", false, true) }
+        AppHarness.awaitMain("remote debug env") { ReshubShiplyService.getRDelivery()!!.isOnByKey("ad_debug_env", false, true) }
         assertEquals(0, AdFixture.preInit(manager))
         assertEquals(true, ProductConfigFactory().create().readback()[ProductConfigKeys.TEST_AD_CGI_ON])
     }

@@ -15,6 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class PluginReshubInstallTest {
@@ -28,7 +29,7 @@ class PluginReshubInstallTest {
 
     @Test
     fun releaseAppInstallsThePluginThroughResHubAndFallsBackToItsCachedCopy() {
-        AdFixture.makeReleaseBuild()
+        AppHarness.makeReleaseBuild()
 
         assertNotNull("no plugin on the server and none cached", AdFixture.install())
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.ConfigServer
+import yyb.ai.y1791530510651ca5d160eb9174d75.AppHarness
 
 @RunWith(RobolectricTestRunner::class)
 class RewardAdTest {
@@ -72,7 +73,7 @@ class RewardAdTest {
             listOf("load", "cached", "show", "expose", "play ad-1 120", "click", "reward", "reward ad-1", "complete", "close"),
             events
         )
-        AdFixture.awaitMain("tracking") { server.requests.containsAll(listOf("GET /track/show", "GET /track/click")) }
+        AppHarness.awaitMain("tracking") { server.requests.containsAll(listOf("GET /track/show", "GET /track/click")) }
         assertEquals(120, reward.getECPM())
         assertEquals("A", reward.getECPMLevel())
         assertTrue(reward.hasShown())

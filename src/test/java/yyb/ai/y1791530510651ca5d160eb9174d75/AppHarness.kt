@@ -3,6 +3,7 @@ package yyb.ai.y1791530510651ca5d160eb9174d75
 import android.content.ContentProvider
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Looper
 import android.view.View
@@ -35,6 +36,12 @@ object AppHarness {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
+    }
+
+    /** A release build (not debuggable): the ad plugin comes through ResHub instead of the assets. */
+    fun makeReleaseBuild() {
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
     }
 
     /** A WebView provider package, as a device has one. */

@@ -1,6 +1,5 @@
 package yyb.ai.y1791530510651ca5d160eb9174d75
 
-import android.content.pm.ApplicationInfo
 import android.os.Looper
 import android.view.ViewGroup
 import java.time.Duration
@@ -34,7 +33,7 @@ class SplashTimeoutTest {
         assertEquals(MainActivity::class.java.name, shadowOf(noConsent).nextStartedActivity.component!!.className)
 
         AppHarness.giveConsent()
-        app.applicationInfo.flags = app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        AppHarness.makeReleaseBuild()
         val waiting = Robolectric.buildActivity(SplashAdActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7900))
         assertFalse(waiting.isFinishing)

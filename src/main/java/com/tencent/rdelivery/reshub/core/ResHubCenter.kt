@@ -13,6 +13,7 @@ import com.tencent.rdelivery.dependencyimpl.MmkvStorage
 import com.tencent.rdelivery.listener.FullReqResultListener
 import com.tencent.rdelivery.reshub.FileUtil
 import com.tencent.rdelivery.reshub.LogDebug
+import com.tencent.rdelivery.reshub.api.IDeviceInfo
 import com.tencent.rdelivery.reshub.api.IRemoteLoadInterceptor
 import com.tencent.rdelivery.reshub.api.IResHub
 import com.tencent.rdelivery.reshub.api.IResHubCenter
@@ -53,6 +54,8 @@ object ResHubCenter : IResHubCenter {
             if (password.isNotEmpty()) -1 else FileUtil.unzip(path, destination, overwrite)
     }
 
+    /** 上报中的设备信息 */
+    var deviceInfo: IDeviceInfo = DefaultDeviceInfoImpl()
     var versionDelegate: IResHubVersionDelegate? = null
     var unzipConfigDelegate: IResHubUnzipConfigDelegate = DefaultUnzipConfigDelegateImpl()
     var presetResConfigDelegate: IResHubPresetResConfigDelegate = DefaultPresetResConfigDelegateImpl()

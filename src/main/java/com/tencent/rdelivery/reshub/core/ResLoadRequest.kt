@@ -7,6 +7,8 @@ import com.tencent.rdelivery.reshub.api.IResCallback
 import com.tencent.rdelivery.reshub.batch.BatchContext
 import com.tencent.rdelivery.reshub.local.LocalResConfigManager
 import com.tencent.rdelivery.reshub.report.APP_ID
+import com.tencent.rdelivery.reshub.report.DEV_MANUFACTURER
+import com.tencent.rdelivery.reshub.report.DEV_TYPE
 import com.tencent.rdelivery.reshub.report.DL_SIZE_TOTAL
 import com.tencent.rdelivery.reshub.report.ERROR_CODE
 import com.tencent.rdelivery.reshub.report.ERROR_MESSAGE
@@ -19,6 +21,7 @@ import com.tencent.rdelivery.reshub.report.RESULT
 import com.tencent.rdelivery.reshub.report.RES_ID
 import com.tencent.rdelivery.reshub.report.RES_VERSION
 import com.tencent.rdelivery.reshub.report.SUCCESS
+import com.tencent.rdelivery.reshub.report.SYSTEM_VERSION
 import com.tencent.rdelivery.reshub.report.errorMessage
 import com.tencent.rdelivery.reshub.report.getCurrentTime
 import com.tencent.rdelivery.reshub.util.ResRefreshManager
@@ -114,6 +117,9 @@ class ResLoadRequest(
             RES_VERSION to (resConfig?.version ?: 0).toString(),
             DL_SIZE_TOTAL to downloadTotalFileSize.toString(),
             "cost" to (getCurrentTime() - startTime).toString(),
+            DEV_MANUFACTURER to ResHubCenter.deviceInfo.getManufacturer(),
+            DEV_TYPE to ResHubCenter.deviceInfo.getModelName(),
+            SYSTEM_VERSION to ResHubCenter.deviceInfo.getSystemVersion().toString(),
         )
         if (ResHubCenter.isParamsInitialized()) {
             ResHubCenter.reportDelegate.report(BaseEvent(RESHUB_LOAD_EVENT, params))
