@@ -59,34 +59,26 @@ object AdFixture {
         return Base64.getEncoder().encodeToString(json.toString().toByteArray())
     }
 
-    /** 0 on success, else the error code. */
-    fun preInit(manager: YYBAdManager): Int {
-        var result: Int? = null
+    /** preInit's result: 0 on success, else the error code. */
+    fun preInit(manager: YYBAdManager): Int = awaitCode("preInit") { done ->
         manager.preInit(app, object : YYBAdPreInitListener {
-            override fun onSuccess() {
-                result = 0
-            }
-
-            override fun onError(errCode: Int) {
-                result = errCode
-            }
+            override fun onSuccess() = done(0)
+            override fun onError(errCode: Int) = done(errCode)
         })
-        AppHarness.awaitMain("preInit") { result != null }
-        return result!!
     }
 
-    fun init(manager: YYBAdManager): Int {
-        var result: Int? = null
+    /** init's result: 0 on success, else the error code. */
+    fun init(manager: YYBAdManager): Int = awaitCode("init") { done ->
         manager.init(app, object : YYBAdManagerListener {
-            override fun onSuccess() {
-                result = 0
-            }
-
-            override fun onError(errorCode: Int) {
-                result = errorCode
-            }
+            override fun onSuccess() = done(0)
+            override fun onError(errorCode: Int) = done(errorCode)
         })
-        AppHarness.awaitMain("init") { result != null }
+    }
+
+    private fun awaitCode(what: String, start: ((Int) -> Unit) -> Unit): Int {
+        var result: Int? = null
+        start { result = it }
+        AppHarness.awaitMain(what) { result != null }
         return result!!
     }
 }
