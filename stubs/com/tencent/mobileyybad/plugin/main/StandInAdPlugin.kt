@@ -27,6 +27,12 @@ object StandInAdPlugin {
     @Volatile
     var logI: ((String, String) -> Unit)? = null
 
+    /** Keeps a value the host set through [part] and records the call. */
+    fun set(part: String, name: String, value: Any) {
+        settings[name] = value
+        record("$part.$name($value)")
+    }
+
     fun record(call: String) {
         calls.add(call)
         logI?.invoke("StandInAdPlugin", call)

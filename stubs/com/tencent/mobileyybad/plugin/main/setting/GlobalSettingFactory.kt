@@ -15,10 +15,7 @@ class GlobalSettingFactory : GlobalSettingFactoryBridge {
 
 private object StandInGlobalSetting : GlobalSettingBridge {
 
-    private fun set(name: String, value: Any) {
-        StandInAdPlugin.settings[name] = value
-        StandInAdPlugin.record("GlobalSetting.$name($value)")
-    }
+    private fun set(name: String, value: Any) = StandInAdPlugin.set("GlobalSetting", name, value)
 
     override fun setCustomUa(ua: String) = set("customUa", ua)
     override fun setCustomADActivityClassName(name: String) = set("customADActivityClassName", name)

@@ -13,10 +13,7 @@ class YYBAdUtilFactory : UtilFactoryBridge {
 }
 
 private object StandInUtil : UtilBridge {
-    private fun set(name: String, value: Any) {
-        StandInAdPlugin.settings[name] = value
-        StandInAdPlugin.record("Util.$name($value)")
-    }
+    private fun set(name: String, value: Any) = StandInAdPlugin.set("Util", name, value)
 
     private fun get(name: String, default: Boolean) = StandInAdPlugin.settings[name] as? Boolean ?: default
 
