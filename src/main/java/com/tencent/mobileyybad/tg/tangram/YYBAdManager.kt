@@ -147,15 +147,16 @@ class YYBAdManager private constructor() {
         // appId callback.
         val pluginReady = Ref.BooleanRef().apply { element = YYBAdPluginManager.isReady() }
         val pluginInstallError = Ref.ObjectRef<Throwable?>()
+        val proceeded = Ref.BooleanRef()
 
         fun tryProceed() {
             synchronized(lock) {
-                // Both flags are read under the lock that the callbacks write under, so whichever
-                // callback finishes second sees both set and goes on. The first caller returns at
-                // this check.
-                if (!appIdFetched.element || !pluginReady.element) {
+                // Both flags are read under the lock that the callbacks write under, so the first
+                // caller that sees both set goes on, once; every other caller returns at this check.
+                if (proceeded.element || !appIdFetched.element || !pluginReady.element) {
                     return
                 }
+                proceeded.element = true
             }
             // A missing or blank appId is only logged, never an error. preInit still succeeds as
             // long as the plugin is ready.
@@ -196,8 +197,9 @@ class YYBAdManager private constructor() {
         // 并发 2：确保 Shiply 插件安装（不依赖 appId 是否拿到）
         if (YYBAdPluginManager.isReady()) {
             YYBAdLog.i(TAG, "preInit: plugin already ready, skip install")
-            // This call returns at once unless the appId callback has already finished. If the
-            // appId arrives later, its own callback completes preInit.
+            // The plugin may have become ready after pluginReady was read. This call completes
+            // preInit if the appId callback has already finished; else that callback does.
+            synchronized(lock) { pluginReady.element = true }
             tryProceed()
         } else {
             ShiplyPluginInstaller.install(appCtx) { ok, err ->
