@@ -205,7 +205,11 @@ object HostNativeLibraryInjector {
                 nativeLibDirsField.set(pathList, merged)
             }
 
-            refreshNativeLibraryPathElements(pathList, merged)
+            // The platform builds the path elements from the app's and the system's library
+            // directories, so the system ones are kept after the merged list.
+            val systemDirs = runCatching { findField(pathListCls, "systemNativeLibraryDirectories").get(pathList) as? List<*> }
+                .getOrNull().orEmpty().filterIsInstance<File>()
+            refreshNativeLibraryPathElements(pathList, merged + systemDirs)
             YYBAdLog.i(TAG, "$L injectNativeLibraryDir: via reflect-merge OK " +
                 "[dir=${libDir.absolutePath}, totalDirs=${merged.size}]")
             // Success here reflects the directory list being set, even if the element refresh

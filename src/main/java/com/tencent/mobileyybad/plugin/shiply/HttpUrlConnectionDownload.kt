@@ -77,12 +77,22 @@ class HttpUrlConnectionDownload : IRDownload {
         header: MutableMap<String, String>?
     ): IRDownload.IRDownloadTask {
         val cancelled = AtomicBoolean(false)
+        val started = AtomicBoolean(false)
         // The caller's map is copied on this thread, so later changes to it do not reach the
         // worker; an empty map is treated like null.
         val headersCopy = if (header.isNullOrEmpty()) null else HashMap(header)
 
         val future = executor.submit {
-            doDownload(url, filePath, callback, cancelled, headersCopy)
+            // A task cancelled while still queued reports CANCELLED when its turn comes, without
+            // connecting.
+            if (started.compareAndSet(false, true)) {
+                doDownload(url, filePath, callback, cancelled, headersCopy)
+            } else {
+                callback.onComplete(IRNetwork.ResultInfo().apply {
+                    errorType = IRNetwork.ResultInfo.ErrorType.CANCELLED
+                    errorMessage = "download cancelled"
+                })
+            }
         }
 
         return object : IRDownload.IRDownloadTask {
@@ -90,9 +100,10 @@ class HttpUrlConnectionDownload : IRDownload {
                 // Only the first cancel returns true; later calls return false and do not
                 // interrupt again.
                 if (!cancelled.compareAndSet(false, true)) return false
-                // Interrupting may abort a blocking read, which lands in the catch block and is
-                // reported as CANCELLED because the flag was set first.
-                future.cancel(true)
+                // A queued task is left in the pool so that it still reports. A started one is
+                // interrupted: that may abort a blocking read, which lands in the catch block and
+                // is reported as CANCELLED because the flag was set first.
+                if (!started.compareAndSet(false, true)) future.cancel(true)
                 return true
             }
         }

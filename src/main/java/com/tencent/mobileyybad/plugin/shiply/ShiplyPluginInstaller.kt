@@ -170,7 +170,12 @@ object ShiplyPluginInstaller {
         val fetchStart = System.currentTimeMillis()
         svc.fetchLatestPlugin(object : ShiplyPluginService.Callback {
             override fun onSuccess(pluginFile: File, version: String) {
-                installing.set(false)
+                // The guard is cleared as the result goes out, once inject, copy and register are
+                // over, so a second install cannot run them alongside this one.
+                val done = InstallCallback { ok, err ->
+                    installing.set(false)
+                    callback?.onResult(ok, err)
+                }
                 val fetchCost = System.currentTimeMillis() - fetchStart
                 var injectCost = 0L
                 var nativeCost = 0L
@@ -193,7 +198,7 @@ object ShiplyPluginInstaller {
                                 "(exists=$fileExists, readable=$fileCanRead, size=$fileSize)",
                         )
                         YYBAdLog.e(TAG, "$logPrefix install: file invalid", ex)
-                        callback?.onResult(false, ex)
+                        done.onResult(false, ex)
                         return
                     }
 
@@ -259,7 +264,7 @@ object ShiplyPluginInstaller {
                             ex,
                         )
                         YYBAdPluginManager.unregisterClassLoader()
-                        callback?.onResult(false, ex)
+                        done.onResult(false, ex)
                         return
                     }
 
@@ -285,14 +290,14 @@ object ShiplyPluginInstaller {
 
                     logVersionBanner(apkVersionName, version)
 
-                    callback?.onResult(true, null)
+                    done.onResult(true, null)
                 } catch (t: Throwable) {
                     YYBAdLog.e(
                         TAG,
                         "$logPrefix install: register classLoader FAILED",
                         t,
                     )
-                    callback?.onResult(false, t)
+                    done.onResult(false, t)
                 }
             }
 

@@ -131,6 +131,11 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
         return true
     }
     
+    /** The plugin is ready but its factory could not be loaded, created or asked for a bridge. */
+    private fun fireBridgeCreateError() {
+        listener.onError(AdError(ERR_PLUGIN_NOT_READY, 0, "create reward ad failed in the ad plugin"))
+    }
+
     fun closeAD() { ensureBridge()?.closeAD() }
     fun hasShown(): Boolean = ensureBridge()?.hasShown() ?: false
     /** 广告素材过期的时间戳。bridge 未创建时返回 0。 */
@@ -260,16 +265,14 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             YYBAdLog.e(TAG, "setCustomAdDataGenerator: decode xq_data failed")
             return
         }
-        // Both the decoded token and pos_id must be present; either missing aborts without
-        // touching the cached token.
+        // The decoded token, its pos_id and a parsable ad must all be present; any of them
+        // missing aborts without touching the cached token.
         val destPosId = outerJson.optString("pos_id", "")
         if (destPosId.isEmpty()) {
             YYBAdLog.e(TAG, "setCustomAdDataGenerator: pos_id missing in token, abort")
             return
         }
         val amsResponse = outerJson.optString("ams_response", "")
-        // 缓存 token：曝光 / 点击时用于上报。
-        cachedAdToken = xq_data
         YYBAdLog.i(TAG, "setCustomAdDataGenerator: posId=$destPosId, amsResponseLen=${amsResponse.length}")
         YYBAdLog.i(TAG, "setCustomAdDataGenerator: amsResponse=$amsResponse")
         if (amsResponse.isEmpty()) {
@@ -278,6 +281,8 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
         }
         // 校验 ams_response.data.<posId>.list[0] 能被解出，否则中止。
         parseSingleAdJson(amsResponse, destPosId) ?: return
+        // 缓存 token：曝光 / 点击时用于上报。
+        cachedAdToken = xq_data
         // The bridge is created only once per instance, so posId keeps the first token's pos_id; a
         // later token with a different pos_id reuses the existing bridge and only replaces the
         // data generator.
@@ -285,11 +290,11 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             posId = destPosId
             bridge = createBridge(context, appId, destPosId, listener)
         }
-        // A null bridge here means the factory class could not be loaded or instantiated, so the
-        // readiness check is run to report ERR_PLUGIN_NOT_READY through listener.onError when
-        // appId or the plugin is missing.
+        // A null bridge here means the factory class could not be loaded or instantiated, so
+        // ERR_PLUGIN_NOT_READY goes to listener.onError: from the readiness check when appId or
+        // the plugin is missing, else for the failed factory.
         if (bridge == null) {
-            checkPluginReadyOrFireError("setCustomAdDataGenerator")
+            if (checkPluginReadyOrFireError("setCustomAdDataGenerator")) fireBridgeCreateError()
             return
         }
         setCustomAdDataGenerator(object : ICustomAdDataGenerator {
@@ -369,18 +374,18 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
             YYBAdLog.e(TAG, "setCustomAdDataGeneratorWithPlainAd: cannot infer pos_id from ams_response.data, abort")
             return
         }
-        // plain 模式无 token：清除 token 缓存。
-        cachedAdToken = null
         YYBAdLog.i(TAG, "setCustomAdDataGeneratorWithPlainAd: posId=$destPosId, amsResponseLen=${amsResponse.length} (plain, no xq_data wrapper)")
         YYBAdLog.i(TAG, "setCustomAdDataGeneratorWithPlainAd: amsResponse=$amsResponse")
         // 与 setCustomAdDataGenerator 同口径：先核验 ams_response.data 能被有效解出广告对象。
         parseSingleAdJson(amsResponse, destPosId) ?: return
+        // plain 模式无 token：清除 token 缓存。
+        cachedAdToken = null
         if (bridge == null) {
             posId = destPosId
             bridge = createBridge(context, appId, destPosId, listener)
         }
         if (bridge == null) {
-            checkPluginReadyOrFireError("setCustomAdDataGeneratorWithPlainAd")
+            if (checkPluginReadyOrFireError("setCustomAdDataGeneratorWithPlainAd")) fireBridgeCreateError()
             return
         }
         setCustomAdDataGenerator(object : ICustomAdDataGenerator {

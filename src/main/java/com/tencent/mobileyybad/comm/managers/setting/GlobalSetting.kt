@@ -87,13 +87,15 @@ object GlobalSetting {
 
     /** 包裹所有 set* 调用：bridge 立即可用就直接执行，否则先排队后续 replay。 */
     private inline fun apply(crossinline action: GlobalSettingBridge.() -> Unit) {
-        obtainBridge()?.let { action(it); return }
+        // Calls still queued are replayed first, so a newer call is never overwritten by an older
+        // one that the readiness callback has not flushed yet.
+        obtainBridge()?.let { flushStaging(); action(it); return }
         synchronized(staging) {
             // Re-checked while holding the staging lock: flushStaging drains under the same lock,
             // so an action that sees no bridge here is queued before any drain that could miss it,
-            // and one that sees a bridge runs directly instead of waiting for a drain that may
-            // already have happened.
-            obtainBridge()?.let { action(it); return }
+            // and one that sees a bridge runs directly, after the queued ones, instead of waiting
+            // for a drain that may already have happened.
+            obtainBridge()?.let { flushStaging(); action(it); return }
             // The bridge is bound at replay time, so a queued action runs against whichever bridge
             // flushStaging obtains, in the order it was added.
             staging.add { b: GlobalSettingBridge -> b.action() }
@@ -106,9 +108,9 @@ object GlobalSetting {
         val b = obtainBridge() ?: return
         synchronized(staging) {
             // Each queued action is isolated with runCatching so one throwing call does not stop
-            // the later ones from being replayed; the list is cleared only after every entry has
-            // been tried.
-            staging.forEach { op -> runCatching { op(b) } }
+            // the later ones from being replayed; a failure is logged, and the list is cleared only
+            // after every entry has been tried.
+            staging.forEach { op -> runCatching { op(b) }.onFailure { YYBAdLog.e("GlobalSetting", "replay of a staged call failed", it) } }
             staging.clear()
         }
     }

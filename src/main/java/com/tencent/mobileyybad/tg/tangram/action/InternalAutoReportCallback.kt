@@ -46,8 +46,8 @@ class InternalAutoReportCallback(
             return
         }
 
-        // The trigger is fetched per event, so it can be absent early on; if it is null the
-        // install token has already been consumed and is lost.
+        // The trigger is fetched per event, so it can be absent early on; the token stays cached
+        // then.
         val trigger = triggerProvider.invoke()
         if (trigger == null) {
             YYBAdLog.w(TAG, "handleDownloadFinished: trigger not ready, skip auto report, pkg=$pkg")
@@ -69,8 +69,8 @@ class InternalAutoReportCallback(
             YYBAdLog.i(TAG, "handleInstalled: blank pkg, skip auto report")
             return
         }
-        // consume：一次性消费，防止同一包名多次触发 install 事件重复上报
-        val token = AdTokenRegistry.consume(pkg)
+        // Peek first: the token is consumed only once a trigger is there to report it.
+        val token = AdTokenRegistry.peek(pkg)
         if (token.isNullOrEmpty()) {
             YYBAdLog.i(TAG, "handleInstalled: no token cached for pkg=$pkg, skip auto report")
             return
@@ -81,6 +81,8 @@ class InternalAutoReportCallback(
             YYBAdLog.w(TAG, "handleInstalled: trigger not ready, skip auto report, pkg=$pkg")
             return
         }
+        // consume：一次性消费，防止同一包名多次触发 install 事件重复上报
+        AdTokenRegistry.consume(pkg) ?: return
         YYBAdLog.i(TAG, "handleInstalled: auto reportInstall, pkg=$pkg")
         // The token is already removed, so a throw here does not restore it and the install is not
         // retried.
