@@ -140,6 +140,9 @@ class ResHubApiTest {
         val specific = awaitBatch { hub.batchLoadSpecific(mapOf("e" to 1L, "f" to 2L), it) }
         assertEquals(setOf("e"), specific.res.keys)
         assertEquals(setOf("f"), specific.errors.keys)
+
+        val empty = awaitBatch { hub.batchLoad(setOf(""), it) }
+        assertTrue(empty.allSuccess && empty.res.isEmpty() && empty.errors.isEmpty())
     }
 
     @Test

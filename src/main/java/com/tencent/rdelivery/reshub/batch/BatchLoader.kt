@@ -57,6 +57,8 @@ class BatchLoader(
                 validateResFile = validateResFile
             )
         }
+        // With no ID to load no item ever completes, so the batch completes here.
+        if (batchResIds.isEmpty()) notifyCompleteIfDone()
     }
 
     /**
@@ -77,6 +79,7 @@ class BatchLoader(
                 validateResFile = validateResFile
             )
         }
+        if (batchResIds.isEmpty()) notifyCompleteIfDone()
     }
 
     /**
@@ -88,6 +91,12 @@ class BatchLoader(
         val batchResIds = prepareResIds()
         val specificResAndTaskIds = resAndTaskIds.filterKeys { resId ->
             batchResIds.contains(resId)
+        }
+        // Only IDs with a task ID are loaded, so only they are waited for and counted in the
+        // progress.
+        synchronized(this) {
+            pendingResIds.retainAll(specificResAndTaskIds.keys)
+            progressMap.keys.retainAll(specificResAndTaskIds.keys)
         }
         LogDebug.i(TAG, "Start Batch Load Task($specificResAndTaskIds)...")
         // 如果启用了批量优先级调度，那么初始化批量资源下载优先级调度的共享上下文
@@ -101,6 +110,7 @@ class BatchLoader(
                 validateResFile = validateResFile
             )
         }
+        if (specificResAndTaskIds.isEmpty()) notifyCompleteIfDone()
     }
 
     /**
@@ -119,6 +129,7 @@ class BatchLoader(
                 validateResFile = validateResFile
             )
         }
+        if (batchResIds.isEmpty()) notifyCompleteIfDone()
     }
 
     /**
@@ -133,6 +144,7 @@ class BatchLoader(
                 callback = BatchItemCallback(resId)
             )
         }
+        if (batchResIds.isEmpty()) notifyCompleteIfDone()
     }
 
     /**
@@ -191,8 +203,8 @@ class BatchLoader(
     @Synchronized
     private fun onItemProgress(resId: String, progress: Float) {
         progressMap[resId] = progress
-        // The total is the number of batch IDs seeded by prepareResIds, not just those that have
-        // reported progress.
+        // The total is the number of batch IDs seeded by prepareResIds (for a specific load, those
+        // with a task ID), not just those that have reported progress.
         val total = progressMap.size
         if (total == 0) {
             return
