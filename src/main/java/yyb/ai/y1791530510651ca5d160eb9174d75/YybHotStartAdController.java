@@ -120,14 +120,16 @@ public final class YybHotStartAdController implements Application.ActivityLifecy
     }
 
     private void maybeLaunchBeforeResume(Activity activity) {
-        if (!hotStartPending
-                || launchInFlight.get()
-                || !"MainActivity".equals(activity.getClass().getSimpleName())) {
+        if (!hotStartPending || launchInFlight.get()) {
             return;
         }
         // The pending flag is cleared before launching, so a failed launch is not retried on the
-        // next resume.
+        // next resume; a return that lands on another activity clears it too, so a later visit to
+        // MainActivity in the same session launches nothing.
         hotStartPending = false;
+        if (!"MainActivity".equals(activity.getClass().getSimpleName())) {
+            return;
+        }
         launchHotStart(activity);
     }
 
