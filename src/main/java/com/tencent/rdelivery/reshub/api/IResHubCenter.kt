@@ -56,3 +56,12 @@ interface IResHubCenter {
         extraParams: ResHubInstanceExtraParams? = null
     ): IResHub
 }
+
+/**
+ * Environment value for testing. It is a string code, passed as env.
+ */
+const val ENV_TEST = "1"
+/**
+ * Default env used by every getResHub overload.
+ */
+const val ENV_ONLINE = "online"

@@ -278,11 +278,7 @@ internal class ResHub(
 
     override fun getPresetResConfig(resId: String): IRes? {
         if (resId.isBlank()) return null
-        val preSetRes = presetRes.getPresetRes(resId)
-        if (preSetRes != null) {
-            return preSetRes
-        }
-        return null
+        return presetRes.getPresetRes(resId)
     }
 
     override fun getRDeliveryInstance(): RDelivery? {
@@ -436,9 +432,11 @@ internal class ResHub(
             presetResConfig,
             validateResFile
         )
-            .also { it.markStart() }
-            .also { it.setMode(mode) }
-            .also { it.setRDelivery(rDelivery) }
-            .also { it.setForceRequestRemoteConfig(forceRequestRemoteConfig) }
+            .also {
+                it.markStart()
+                it.setMode(mode)
+                it.setRDelivery(rDelivery)
+                it.setForceRequestRemoteConfig(forceRequestRemoteConfig)
+            }
     }
 }

@@ -15,7 +15,7 @@ import com.tencent.rdelivery.reshub.util.ThreadUtil
  * downloadType picks the error codes, the report type and which request size field is set; values
  * other than 1 and 2 fall into the third set.
  */
-class ResProcessorDownloader constructor(
+class ResProcessorDownloader(
         val processor: AbsProcessor,
         val downloadType: Int = 1,
 ) {

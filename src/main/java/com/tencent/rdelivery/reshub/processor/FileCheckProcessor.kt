@@ -27,7 +27,7 @@ class FileCheckProcessor : AbsProcessor() {
         }
 
         // When a patch step already verified the file, checking the origin again is skipped.
-        if ((req.filePatchChecked || req.bigResPatchChecked)) {
+        if (req.filePatchChecked || req.bigResPatchChecked) {
             // 文件补丁已做过检测了
             chain.next(req)
 

@@ -25,9 +25,8 @@ fun IResHub.batchGetLatest(ids: Set<String>): Map<String, IRes> {
 fun IResHub.batchGetSpecific(resAndTaskIds: Map<String, Long>): Map<String, IRes> {
     // Iterates over the map's keys, so each resId is looked up once.
     return batchResOperate(resAndTaskIds.keys) { resId ->
-        val ver = resAndTaskIds[resId]!!
-        // The value is a task id even though it is named ver.
-        getSpecific(resId, ver)
+        val taskId = resAndTaskIds[resId]!!
+        getSpecific(resId, taskId)
     }
 }
 
