@@ -3,7 +3,6 @@ package com.tencent.mobileyybad.plugin
 import android.content.Context
 import com.tencent.mobileyybad.comm.log.YYBAdLog
 import java.io.File
-import kotlin.jvm.JvmStatic
 
 /**
  * 把插件 apk 的 dex 追加到宿主 ClassLoader（BaseDexClassLoader 的 pathList），

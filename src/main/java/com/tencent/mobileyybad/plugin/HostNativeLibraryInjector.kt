@@ -7,31 +7,30 @@ import java.io.File
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.zip.ZipFile
-import kotlin.jvm.JvmStatic
 
 object HostNativeLibraryInjector {
     private const val TAG = "YYBAd-NativeInjector"
     private const val DIR_NAME = "yyb_ad_plugin_native"
-    private const val L = "Shiply/Native"
+    private const val LOG_PREFIX = "Shiply/Native"
 
     @JvmStatic
     fun inject(context: Context, pluginApk: File): Boolean {
         val startTs = System.currentTimeMillis()
-        YYBAdLog.i(TAG, "$L inject: BEGIN [pluginApk=${pluginApk.absolutePath}, " +
+        YYBAdLog.i(TAG, "$LOG_PREFIX inject: BEGIN [pluginApk=${pluginApk.absolutePath}, " +
             "size=${if (pluginApk.exists()) pluginApk.length() else -1}B, " +
             "sdkInt=${Build.VERSION.SDK_INT}, " +
             "abis=${pickSupportedAbis().joinToString(",")}]")
 
         // A missing or empty APK is rejected before any ZipFile is opened.
         if (!pluginApk.exists() || pluginApk.length() <= 0L) {
-            YYBAdLog.e(TAG, "$L inject: ABORT - invalid pluginApk=$pluginApk " +
+            YYBAdLog.e(TAG, "$LOG_PREFIX inject: ABORT - invalid pluginApk=$pluginApk " +
                 "(exists=${pluginApk.exists()}, size=${pluginApk.length()})")
             return false
         }
 
         val hostCl: ClassLoader? = context.applicationContext.classLoader
         if (hostCl == null) {
-            YYBAdLog.e(TAG, "$L inject: ABORT - host classLoader is null")
+            YYBAdLog.e(TAG, "$LOG_PREFIX inject: ABORT - host classLoader is null")
             return false
         }
 
@@ -40,11 +39,11 @@ object HostNativeLibraryInjector {
         val libDir: File? = try {
             extractSoLibs(context.applicationContext, pluginApk)
         } catch (t: Throwable) {
-            YYBAdLog.e(TAG, "$L inject: extract so FAILED", t)
+            YYBAdLog.e(TAG, "$LOG_PREFIX inject: extract so FAILED", t)
             null
         }
         if (libDir == null || !libDir.exists()) {
-            YYBAdLog.w(TAG, "$L inject: no usable so extracted, abort native inject. " +
+            YYBAdLog.w(TAG, "$LOG_PREFIX inject: no usable so extracted, abort native inject. " +
                 "(可能插件 APK 不包含当前 ABI 的 lib 目录)")
             return false
         }
@@ -52,10 +51,10 @@ object HostNativeLibraryInjector {
         val ok = injectNativeLibraryDir(hostCl, libDir)
         val cost = System.currentTimeMillis() - startTs
         if (ok) {
-            YYBAdLog.i(TAG, "$L inject: OK in ${cost}ms [libDir=${libDir.absolutePath}, " +
+            YYBAdLog.i(TAG, "$LOG_PREFIX inject: OK in ${cost}ms [libDir=${libDir.absolutePath}, " +
                 "host=${hostCl.javaClass.simpleName}]")
         } else {
-            YYBAdLog.w(TAG, "$L inject: native dir reflect inject FAILED in ${cost}ms, " +
+            YYBAdLog.w(TAG, "$LOG_PREFIX inject: native dir reflect inject FAILED in ${cost}ms, " +
                 "loadLibrary 可能仍然无法命中插件 so")
         }
         return ok
@@ -78,15 +77,15 @@ object HostNativeLibraryInjector {
                 }
             }
             if (apkAbis.isEmpty()) {
-                YYBAdLog.w(TAG, "$L extractSoLibs: pluginApk 不含 lib so 入口")
+                YYBAdLog.w(TAG, "$LOG_PREFIX extractSoLibs: pluginApk 不含 lib so 入口")
                 return null
             }
-            YYBAdLog.i(TAG, "$L extractSoLibs: deviceAbis=$deviceAbis, apkAbis=$apkAbis")
+            YYBAdLog.i(TAG, "$LOG_PREFIX extractSoLibs: deviceAbis=$deviceAbis, apkAbis=$apkAbis")
 
             // Device ABIs are in preference order, so the first one the APK also ships wins, e.g.
             // arm64-v8a before armeabi-v7a.
             val pickedAbi = deviceAbis.firstOrNull { it in apkAbis } ?: run {
-                YYBAdLog.w(TAG, "$L extractSoLibs: 设备 ABI($deviceAbis) 与插件 ABI($apkAbis) 无交集")
+                YYBAdLog.w(TAG, "$LOG_PREFIX extractSoLibs: 设备 ABI($deviceAbis) 与插件 ABI($apkAbis) 无交集")
                 return null
             }
             val outDir = File(base, pickedAbi)
@@ -101,7 +100,7 @@ object HostNativeLibraryInjector {
             // "1700000000000#524288", so the already extracted files are reused.
             if (stamp.exists() && stamp.readText() == expectStamp) {
                 val soCount = outDir.listFiles { f -> f.name.endsWith(".so") }?.size ?: 0
-                YYBAdLog.i(TAG, "$L extractSoLibs: SKIP extract (stamp matched) " +
+                YYBAdLog.i(TAG, "$LOG_PREFIX extractSoLibs: SKIP extract (stamp matched) " +
                     "[abi=$pickedAbi, soCount=$soCount, dir=${outDir.absolutePath}]")
                 return outDir
             }
@@ -141,7 +140,7 @@ object HostNativeLibraryInjector {
             // The stamp is written only after every entry is copied; if extraction throws midway
             // no stamp exists and the next call extracts again.
             stamp.writeText(expectStamp)
-            YYBAdLog.i(TAG, "$L extractSoLibs: DONE [abi=$pickedAbi, " +
+            YYBAdLog.i(TAG, "$LOG_PREFIX extractSoLibs: DONE [abi=$pickedAbi, " +
                 "count=$soCount, totalSize=${totalBytes}B, dir=${outDir.absolutePath}]")
             return outDir
         }
@@ -161,7 +160,7 @@ object HostNativeLibraryInjector {
         try {
             val pathListField = findField(hostLoader.javaClass, "pathList")
             val pathList = pathListField.get(hostLoader) ?: run {
-                YYBAdLog.e(TAG, "$L injectNativeLibraryDir: host pathList is null")
+                YYBAdLog.e(TAG, "$LOG_PREFIX injectNativeLibraryDir: host pathList is null")
                 return false
             }
             val pathListCls: Class<*> = pathList.javaClass
@@ -175,13 +174,13 @@ object HostNativeLibraryInjector {
                 )
                 m.isAccessible = true
                 m.invoke(pathList, mutableListOf<String>(libDir.absolutePath))
-                YYBAdLog.i(TAG, "$L injectNativeLibraryDir: via DexPathList.addNativePath OK " +
+                YYBAdLog.i(TAG, "$LOG_PREFIX injectNativeLibraryDir: via DexPathList.addNativePath OK " +
                     "[dir=${libDir.absolutePath}]")
                 return true
             } catch (e: NoSuchMethodException) {
                 // No addNativePath on this platform; fall back to merging the field directly.
             } catch (t: Throwable) {
-                YYBAdLog.w(TAG, "$L injectNativeLibraryDir: addNativePath failed, fallback. err=${t.message}")
+                YYBAdLog.w(TAG, "$LOG_PREFIX injectNativeLibraryDir: addNativePath failed, fallback. err=${t.message}")
             }
 
             val nativeLibDirsField = findField(pathListCls, "nativeLibraryDirectories")
@@ -194,7 +193,7 @@ object HostNativeLibraryInjector {
                 is List<*> -> current.forEach { if (it is File) merged.add(it) }
                 is Array<*> -> current.forEach { if (it is File) merged.add(it) }
                 null -> {}
-                else -> YYBAdLog.w(TAG, "$L injectNativeLibraryDir: unexpected " +
+                else -> YYBAdLog.w(TAG, "$LOG_PREFIX injectNativeLibraryDir: unexpected " +
                     "nativeLibraryDirectories type=${current.javaClass}")
             }
             if (current is Array<*>) {
@@ -210,13 +209,13 @@ object HostNativeLibraryInjector {
             val systemDirs = runCatching { findField(pathListCls, "systemNativeLibraryDirectories").get(pathList) as? List<*> }
                 .getOrNull().orEmpty().filterIsInstance<File>()
             refreshNativeLibraryPathElements(pathList, merged + systemDirs)
-            YYBAdLog.i(TAG, "$L injectNativeLibraryDir: via reflect-merge OK " +
+            YYBAdLog.i(TAG, "$LOG_PREFIX injectNativeLibraryDir: via reflect-merge OK " +
                 "[dir=${libDir.absolutePath}, totalDirs=${merged.size}]")
             // Success here reflects the directory list being set, even if the element refresh
             // failed and only logged a warning.
             return true
         } catch (t: Throwable) {
-            YYBAdLog.e(TAG, "$L injectNativeLibraryDir: FAILED", t)
+            YYBAdLog.e(TAG, "$LOG_PREFIX injectNativeLibraryDir: FAILED", t)
             return false
         }
     }
@@ -262,15 +261,15 @@ object HostNativeLibraryInjector {
                     else -> continue
                 }
                 field.set(pathList, result)
-                YYBAdLog.i(TAG, "$L refreshNativeLibraryPathElements: via " +
+                YYBAdLog.i(TAG, "$LOG_PREFIX refreshNativeLibraryPathElements: via " +
                     "${m.name}(${m.parameterTypes.size}) OK")
                 return
             }
             // Reaching here leaves nativeLibraryPathElements unchanged, so lookups that read only
             // that field will not see the new directory.
-            YYBAdLog.w(TAG, "$L refreshNativeLibraryPathElements: 所有候选工厂方法都不存在, 仅依赖 nativeLibraryDirectories")
+            YYBAdLog.w(TAG, "$LOG_PREFIX refreshNativeLibraryPathElements: 所有候选工厂方法都不存在, 仅依赖 nativeLibraryDirectories")
         } catch (t: Throwable) {
-            YYBAdLog.w(TAG, "$L refreshNativeLibraryPathElements: failed -> ${t.message}")
+            YYBAdLog.w(TAG, "$LOG_PREFIX refreshNativeLibraryPathElements: failed -> ${t.message}")
         }
     }
 

@@ -3,6 +3,7 @@ package com.tencent.mobileyybad.plugin.shiply
 import android.app.Application
 import android.content.Context
 import com.tencent.mobileyybad.comm.log.YYBAdLog
+import com.tencent.rdelivery.reshub.api.ENV_ONLINE
 import com.tencent.rdelivery.reshub.api.IRes
 import com.tencent.rdelivery.reshub.api.IResCallback
 import com.tencent.rdelivery.reshub.api.IResLoadError
@@ -122,7 +123,7 @@ object AppIdProvider {
                 BuildInShiplyConfig.SHIPLY_APP_ID,
                 BuildInShiplyConfig.SHIPLY_APP_KEY,
                 TargetType.AndroidApp,
-                "online"
+                ENV_ONLINE
             ) ?: run {
                 // Every early return must reset fetching, otherwise all later fetches would be
                 // refused as "in progress" for the rest of the process.

@@ -12,6 +12,7 @@ import com.tencent.rdelivery.dependencyimpl.HandlerTask
 import com.tencent.rdelivery.dependencyimpl.HttpsURLConnectionNetwork
 import com.tencent.rdelivery.dependencyimpl.MmkvStorage
 import com.tencent.rdelivery.dependencyimpl.SystemLog
+import com.tencent.rdelivery.reshub.api.ENV_ONLINE
 import com.tencent.rdelivery.reshub.api.IRes
 import com.tencent.rdelivery.reshub.api.IResCallback
 import com.tencent.rdelivery.reshub.api.IResHub
@@ -50,7 +51,7 @@ internal class ReshubShiplyService @JvmOverloads constructor(
     private val isRdmTest: Boolean = false,
     /** 插件在 ResHub 后台配置的资源 key（对应业务侧 resKey）。 */
     private val pluginResKey: String = DEFAULT_PLUGIN_RES_KEY,
-    private val env: String = "online",
+    private val env: String = ENV_ONLINE,
     /** 传给 ResHubParams 的多进程模式开关。 */
     private val multiProcessMode: Boolean = false,
     /** 传给 ResHubParams 以及 RDelivery 自定义属性的额外变量。 */

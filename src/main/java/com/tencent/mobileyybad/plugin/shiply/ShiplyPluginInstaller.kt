@@ -10,7 +10,6 @@ import com.tencent.mobileyybad.plugin.LocalPluginResolver
 import com.tencent.mobileyybad.plugin.YYBAdPluginManager
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.JvmStatic
 
 /**
  * [插件接入层]
@@ -24,7 +23,7 @@ import kotlin.jvm.JvmStatic
 object ShiplyPluginInstaller {
 
     private const val TAG = "YYBAd-ShiplyInstaller"
-    private const val logPrefix = "Shiply/Installer"
+    private const val LOG_PREFIX = "Shiply/Installer"
 
     fun interface InstallCallback {
         /** @param success 是否成功 @param error 失败原因，成功时为 null */
@@ -58,7 +57,7 @@ object ShiplyPluginInstaller {
         if (injected != null) {
             YYBAdLog.i(
                 TAG,
-                "$logPrefix resolveService: use externally injected service=${injected.javaClass.simpleName}",
+                "$LOG_PREFIX resolveService: use externally injected service=${injected.javaClass.simpleName}",
             )
             return injected
         }
@@ -67,14 +66,14 @@ object ShiplyPluginInstaller {
         val hasBuiltin = AssetsShiplyService.hasBuiltinAsset(appCtx)
         YYBAdLog.i(
             TAG,
-            "$logPrefix resolveService: debuggable=$isDebug, builtinAsset=$hasBuiltin, " +
+            "$LOG_PREFIX resolveService: debuggable=$isDebug, builtinAsset=$hasBuiltin, " +
                 "appCtx=${appCtx.javaClass.simpleName}",
         )
 
         if (isDebug && hasBuiltin) {
             YYBAdLog.i(
                 TAG,
-                "$logPrefix resolveService: -> AssetsShiplyService (debug + assets/yyb_ad_plugin.apk)",
+                "$LOG_PREFIX resolveService: -> AssetsShiplyService (debug + assets/yyb_ad_plugin.apk)",
             )
             return AssetsShiplyService(appCtx).also { service = it }
         }
@@ -83,7 +82,7 @@ object ShiplyPluginInstaller {
         if (application == null) {
             YYBAdLog.e(
                 TAG,
-                "$logPrefix resolveService: appContext is NOT Application " +
+                "$LOG_PREFIX resolveService: appContext is NOT Application " +
                     "(${appCtx.javaClass.name}), cannot init ResHub",
             )
             return null
@@ -95,8 +94,8 @@ object ShiplyPluginInstaller {
             val extras = ShiplyUtils.buildExtraVariants(application)
             YYBAdLog.i(
                 TAG,
-                "$logPrefix resolveService: build ReshubShiplyService " +
-                    "[appId=YOUR_RESHUB_APP_ID, resKey=ams_ad_plugin_res, " +
+                "$LOG_PREFIX resolveService: build ReshubShiplyService " +
+                    "[appId=YOUR_RESHUB_APP_ID, resKey=${BuildInShiplyConfig.PLUGIN_RES_KEY}, " +
                     "hostVer=$hostVer, sdkVer=8.885.4690033, " +
                     "deviceId=${ShiplyUtils.maskForLog(deviceId)}, isRdmTest=$isDebug]",
             )
@@ -107,16 +106,16 @@ object ShiplyPluginInstaller {
                 hostAppVersion = hostVer,
                 deviceId = deviceId,
                 isRdmTest = isDebug,
-                pluginResKey = "ams_ad_plugin_res",
+                pluginResKey = BuildInShiplyConfig.PLUGIN_RES_KEY,
                 extraVariants = extras,
             ).also {
                 service = it
-                YYBAdLog.i(TAG, "$logPrefix resolveService: -> ReshubShiplyService ready")
+                YYBAdLog.i(TAG, "$LOG_PREFIX resolveService: -> ReshubShiplyService ready")
             }
         }.getOrElse {
             YYBAdLog.e(
                 TAG,
-                "$logPrefix resolveService: build builtin ReshubShiplyService FAILED",
+                "$LOG_PREFIX resolveService: build builtin ReshubShiplyService FAILED",
                 it,
             )
             null
@@ -133,17 +132,17 @@ object ShiplyPluginInstaller {
     fun install(context: Context, callback: InstallCallback?) {
         val totalStart = System.currentTimeMillis()
         if (YYBAdPluginManager.isReady()) {
-            YYBAdLog.i(TAG, "$logPrefix install: SKIP (already ready)")
+            YYBAdLog.i(TAG, "$LOG_PREFIX install: SKIP (already ready)")
             callback?.onResult(true, null)
             return
         }
-        YYBAdLog.i(TAG, "$logPrefix install: BEGIN")
+        YYBAdLog.i(TAG, "$LOG_PREFIX install: BEGIN")
 
         val svc = resolveService(context)
         if (svc == null) {
             YYBAdLog.e(
                 TAG,
-                "$logPrefix install: ABORT - ShiplyPluginService unavailable: builtin ReshubShiplyService " +
+                "$LOG_PREFIX install: ABORT - ShiplyPluginService unavailable: builtin ReshubShiplyService " +
                     "init failed and no debug-only assets/yyb_ad_plugin.apk found.",
             )
             callback?.onResult(
@@ -157,7 +156,7 @@ object ShiplyPluginInstaller {
         }
 
         if (!installing.compareAndSet(false, true)) {
-            YYBAdLog.w(TAG, "$logPrefix install: SKIP (another installation in progress)")
+            YYBAdLog.w(TAG, "$LOG_PREFIX install: SKIP (another installation in progress)")
             callback?.onResult(false, IllegalStateException("install in progress"))
             return
         }
@@ -165,7 +164,7 @@ object ShiplyPluginInstaller {
         val appContext = context.applicationContext
         YYBAdLog.i(
             TAG,
-            "$logPrefix install: -> fetchLatestPlugin via ${svc.javaClass.simpleName}",
+            "$LOG_PREFIX install: -> fetchLatestPlugin via ${svc.javaClass.simpleName}",
         )
         val fetchStart = System.currentTimeMillis()
         svc.fetchLatestPlugin(object : ShiplyPluginService.Callback {
@@ -187,7 +186,7 @@ object ShiplyPluginInstaller {
                     val fileCanWrite = if (fileExists) pluginFile.canWrite() else false
                     YYBAdLog.i(
                         TAG,
-                        "$logPrefix install/onSuccess: fetched in ${fetchCost}ms, " +
+                        "$LOG_PREFIX install/onSuccess: fetched in ${fetchCost}ms, " +
                             "version=$version, file=${pluginFile.absolutePath}, " +
                             "exists=$fileExists, readable=$fileCanRead, " +
                             "writable=$fileCanWrite, size=${fileSize}B",
@@ -197,7 +196,7 @@ object ShiplyPluginInstaller {
                             "plugin file invalid: $pluginFile " +
                                 "(exists=$fileExists, readable=$fileCanRead, size=$fileSize)",
                         )
-                        YYBAdLog.e(TAG, "$logPrefix install: file invalid", ex)
+                        YYBAdLog.e(TAG, "$LOG_PREFIX install: file invalid", ex)
                         done.onResult(false, ex)
                         return
                     }
@@ -210,12 +209,12 @@ object ShiplyPluginInstaller {
                     if (injected) {
                         YYBAdLog.i(
                             TAG,
-                            "$logPrefix install: inject host classLoader OK in ${injectCost}ms",
+                            "$LOG_PREFIX install: inject host classLoader OK in ${injectCost}ms",
                         )
                     } else {
                         YYBAdLog.w(
                             TAG,
-                            "$logPrefix install: inject host classLoader FAILED in " +
+                            "$LOG_PREFIX install: inject host classLoader FAILED in " +
                                 "${injectCost}ms; Activity classes from plugin may NOT " +
                                 "be loadable.",
                         )
@@ -227,13 +226,13 @@ object ShiplyPluginInstaller {
                     if (nativeInjected) {
                         YYBAdLog.i(
                             TAG,
-                            "$logPrefix install: inject native library dir OK " +
+                            "$LOG_PREFIX install: inject native library dir OK " +
                                 "in ${nativeCost}ms",
                         )
                     } else {
                         YYBAdLog.w(
                             TAG,
-                            "$logPrefix install: inject native library dir FAILED " +
+                            "$LOG_PREFIX install: inject native library dir FAILED " +
                                 "in ${nativeCost}ms; loadLibrary 可能无法命中插件 so，" +
                                 "m10/m11 等会拿不到。",
                         )
@@ -259,7 +258,7 @@ object ShiplyPluginInstaller {
                         )
                         YYBAdLog.e(
                             TAG,
-                            "$logPrefix install: FAIL [self-check, total=${System.currentTimeMillis() - totalStart}ms, " +
+                            "$LOG_PREFIX install: FAIL [self-check, total=${System.currentTimeMillis() - totalStart}ms, " +
                                 "fetch=${fetchCost}ms, inject=${injectCost}ms, native=${nativeCost}ms, register=${registerCost}ms]",
                             ex,
                         )
@@ -271,7 +270,7 @@ object ShiplyPluginInstaller {
                     val total = System.currentTimeMillis() - totalStart
                     YYBAdLog.i(
                         TAG,
-                        "$logPrefix install: SUCCESS " +
+                        "$LOG_PREFIX install: SUCCESS " +
                             "[version=$effectiveVersion(raw=$version, apk=$apkVersionName), " +
                             "total=${total}ms, fetch=${fetchCost}ms, " +
                             "inject=${injectCost}ms, native=${nativeCost}ms, register=${registerCost}ms, " +
@@ -283,7 +282,7 @@ object ShiplyPluginInstaller {
                     }.onFailure { snapErr ->
                         YYBAdLog.e(
                             TAG,
-                            "$logPrefix install: snapshotAsActive threw",
+                            "$LOG_PREFIX install: snapshotAsActive threw",
                             snapErr,
                         )
                     }
@@ -294,7 +293,7 @@ object ShiplyPluginInstaller {
                 } catch (t: Throwable) {
                     YYBAdLog.e(
                         TAG,
-                        "$logPrefix install: register classLoader FAILED",
+                        "$LOG_PREFIX install: register classLoader FAILED",
                         t,
                     )
                     done.onResult(false, t)
@@ -310,7 +309,7 @@ object ShiplyPluginInstaller {
                 )
                 YYBAdLog.e(
                     TAG,
-                    "$logPrefix install: FAIL [errCode=$errorCode, errMsg=$msg, " +
+                    "$LOG_PREFIX install: FAIL [errCode=$errorCode, errMsg=$msg, " +
                         "fetch=${fetchCost}ms, total=${total}ms]",
                     ex,
                 )
@@ -335,16 +334,16 @@ object ShiplyPluginInstaller {
                 .getPackageArchiveInfo(pluginFile.absolutePath, 0)
             val versionName = info?.versionName
             if (!versionName.isNullOrBlank()) {
-                YYBAdLog.i(TAG, "$logPrefix resolveEffectiveVersion: " +
+                YYBAdLog.i(TAG, "$LOG_PREFIX resolveEffectiveVersion: " +
                     "read from APK -> $versionName (raw=$rawVersion)")
                 versionName
             } else {
-                YYBAdLog.w(TAG, "$logPrefix resolveEffectiveVersion: " +
+                YYBAdLog.w(TAG, "$LOG_PREFIX resolveEffectiveVersion: " +
                     "APK versionName is null, fallback raw=$rawVersion")
                 rawVersion
             }
         } catch (t: Throwable) {
-            YYBAdLog.w(TAG, "$logPrefix resolveEffectiveVersion: " +
+            YYBAdLog.w(TAG, "$LOG_PREFIX resolveEffectiveVersion: " +
                 "read APK failed, fallback raw=$rawVersion", t)
             rawVersion
         }
@@ -365,7 +364,7 @@ object ShiplyPluginInstaller {
     ) {
         YYBAdLog.i(
             TAG,
-            "$logPrefix " +
+            "$LOG_PREFIX " +
                 " YYBAd Version " +
                 "| SDK(aar)=8.885.4690033 " +
                 "build=2026-07-30 17:09:21 " +
@@ -387,7 +386,7 @@ object ShiplyPluginInstaller {
         }.getOrElse { t ->
             YYBAdLog.w(
                 TAG,
-                "$logPrefix readApkVersionName: read APK versionName failed",
+                "$LOG_PREFIX readApkVersionName: read APK versionName failed",
                 t
             )
             "unknown"
@@ -416,7 +415,7 @@ object ShiplyPluginInstaller {
                 ensureReadOnly(targetFile)
                 YYBAdLog.i(
                     TAG,
-                    "$logPrefix ensureIsolatedApkCopy: SKIP copy (stamp matched) -> ${targetFile.absolutePath}",
+                    "$LOG_PREFIX ensureIsolatedApkCopy: SKIP copy (stamp matched) -> ${targetFile.absolutePath}",
                 )
                 return targetFile
             }
@@ -439,7 +438,7 @@ object ShiplyPluginInstaller {
             val copyCost = System.currentTimeMillis() - copyStart
             YYBAdLog.i(
                 TAG,
-                "$logPrefix ensureIsolatedApkCopy: COPY OK in ${copyCost}ms " +
+                "$LOG_PREFIX ensureIsolatedApkCopy: COPY OK in ${copyCost}ms " +
                     "[size=${targetFile.length()}B, canWrite=${targetFile.canWrite()}, " +
                     "dst=${targetFile.absolutePath}]",
             )
@@ -447,7 +446,7 @@ object ShiplyPluginInstaller {
         } catch (t: Throwable) {
             YYBAdLog.e(
                 TAG,
-                "$logPrefix ensureIsolatedApkCopy: FAILED, fallback to original apk. " +
+                "$LOG_PREFIX ensureIsolatedApkCopy: FAILED, fallback to original apk. " +
                     "Android 13+ 上可能仍会抛 dex 多 ClassLoader 注册错误.",
                 t,
             )
@@ -460,7 +459,7 @@ object ShiplyPluginInstaller {
         if (!ok || file.canWrite()) {
             YYBAdLog.e(
                 TAG,
-                "$logPrefix ensureReadOnly: failed to remove writable bit on " +
+                "$LOG_PREFIX ensureReadOnly: failed to remove writable bit on " +
                     "${file.absolutePath}, canWrite=${file.canWrite()}. " +
                     "Android 14+ may reject this dex.",
             )

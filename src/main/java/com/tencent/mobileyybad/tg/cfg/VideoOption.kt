@@ -1,27 +1,28 @@
 package com.tencent.mobileyybad.tg.cfg
 
+import com.tencent.mobileyybad.plugin.bridge.VideoOptionKeys
+
 /** 把 VideoOption 摊平成 Map。 */
 fun VideoOption.toMap(): Map<String, Any?> {
-    // The keys are fixed strings that consumers look up by name, so renaming a property must not
-    // change its key. Null values stay in the map as entries rather than being dropped.
+    // Null values stay in the map as entries rather than being dropped.
     return mapOf(
-        "autoPlayPolicy" to autoPlayPolicy,
-        "autoPlayMuted" to autoPlayMuted,
-        "needCoverImage" to isNeedCoverImage,
-        "needProgressBar" to isNeedProgressBar,
-        "enableUserControl" to isEnableUserControl,
-        "endCardOpening" to endCardOpening,
-        "endCardBtnColor" to endCardBtnColor,
-        "endCardBtnRadius" to endCardBtnRadius,
-        "currentPlayTime" to currentPlayTime,
-        "videoPath" to videoPath,
-        "videoWidth" to videoWidth,
-        "videoHeight" to videoHeight,
-        "detailPageMuted" to isDetailPageMuted,
-        "videoVoiceRestoreTime" to videoVoiceRestoreTime,
-        "videoVoiceRestoreTtl" to videoVoiceRestoreTtl,
-        "dynamicVideoPlayTimeMS" to dynamicVideoPlayTimeMS,
-        "dynamicImagePlayTimeMS" to dynamicImagePlayTimeMS
+        VideoOptionKeys.AUTO_PLAY_POLICY to autoPlayPolicy,
+        VideoOptionKeys.AUTO_PLAY_MUTED to autoPlayMuted,
+        VideoOptionKeys.NEED_COVER_IMAGE to isNeedCoverImage,
+        VideoOptionKeys.NEED_PROGRESS_BAR to isNeedProgressBar,
+        VideoOptionKeys.ENABLE_USER_CONTROL to isEnableUserControl,
+        VideoOptionKeys.END_CARD_OPENING to endCardOpening,
+        VideoOptionKeys.END_CARD_BTN_COLOR to endCardBtnColor,
+        VideoOptionKeys.END_CARD_BTN_RADIUS to endCardBtnRadius,
+        VideoOptionKeys.CURRENT_PLAY_TIME to currentPlayTime,
+        VideoOptionKeys.VIDEO_PATH to videoPath,
+        VideoOptionKeys.VIDEO_WIDTH to videoWidth,
+        VideoOptionKeys.VIDEO_HEIGHT to videoHeight,
+        VideoOptionKeys.DETAIL_PAGE_MUTED to isDetailPageMuted,
+        VideoOptionKeys.VIDEO_VOICE_RESTORE_TIME to videoVoiceRestoreTime,
+        VideoOptionKeys.VIDEO_VOICE_RESTORE_TTL to videoVoiceRestoreTtl,
+        VideoOptionKeys.DYNAMIC_VIDEO_PLAY_TIME_MS to dynamicVideoPlayTimeMS,
+        VideoOptionKeys.DYNAMIC_IMAGE_PLAY_TIME_MS to dynamicImagePlayTimeMS
     )
 }
 

@@ -11,6 +11,7 @@ import com.tencent.mobileyybad.plugin.PluginReadyChecker
 import com.tencent.mobileyybad.plugin.YYBAdPluginManager
 import com.tencent.mobileyybad.plugin.bridge.CustomAdDataGeneratorBridge
 import com.tencent.mobileyybad.plugin.bridge.RewardADBridge
+import com.tencent.mobileyybad.plugin.bridge.RewardADDataKeys
 import com.tencent.mobileyybad.plugin.bridge.RewardADFactoryBridge
 import com.tencent.mobileyybad.plugin.bridge.RewardListenerBridge
 import com.tencent.mobileyybad.plugin.shiply.AppIdProvider
@@ -437,14 +438,14 @@ class YYBAdRewardAD(private val context: Context, private val listener: YYBAdRew
         override fun onADPlay(adData: Map<String, Any?>) {
             val apiAdData = adData.let {
                 object : YYBAdRewardADData {
-                    override fun getAdId(): String? = it["adId"] as? String
+                    override fun getAdId(): String? = it[RewardADDataKeys.AD_ID] as? String
                     /**
                      * A missing or non-Int ecpm reads as 0 here, unlike getECPM on this class,
                      * which returns -1 without a bridge.
                      */
-                    override fun getECPM(): Int = it["ecpm"] as? Int ?: 0
-                    override fun getECPMLevel(): String? = it["ecpmLevel"] as? String
-                    override fun getAdIndex(): Int = it["adIndex"] as? Int ?: 0
+                    override fun getECPM(): Int = it[RewardADDataKeys.ECPM] as? Int ?: 0
+                    override fun getECPMLevel(): String? = it[RewardADDataKeys.ECPM_LEVEL] as? String
+                    override fun getAdIndex(): Int = it[RewardADDataKeys.AD_INDEX] as? Int ?: 0
                 }
             }
             target.onADPlay(apiAdData)

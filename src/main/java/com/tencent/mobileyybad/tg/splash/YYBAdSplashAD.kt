@@ -114,12 +114,12 @@ class YYBAdSplashAD {
         val adapter = ListenerAdapter(listener)
         // The factory is looked up by name through the plugin manager, so its class is only
         // available once the plugin is loaded.
-        val cls: Class<*>? = YYBAdPluginManager.loadClass("com.tencent.mobileyybad.plugin.main.splash.YYBAdSplashADFactory")
+        val cls: Class<*>? = YYBAdPluginManager.loadClass(FACTORY_CLASS_NAME)
         if (cls == null) {
             YYBAdLog.e(
                 TAG,
                 "createBridge: plugin not ready " +
-                    "(com.tencent.mobileyybad.plugin.main.splash.YYBAdSplashADFactory not loadable, " +
+                    "($FACTORY_CLASS_NAME not loadable, " +
                     "isReady=${YYBAdPluginManager.isReady()}). " +
                     "Please call ShiplyPluginInstaller.install(...) first."
             )
@@ -134,7 +134,7 @@ class YYBAdSplashAD {
             ctor.isAccessible = true
             (ctor.newInstance() as SplashADFactoryBridge).create(context, customSkipView, appId, posId, adapter, fetchDelay)
         } catch (t: Throwable) {
-            YYBAdLog.e(TAG, "createBridge: instantiate com.tencent.mobileyybad.plugin.main.splash.YYBAdSplashADFactory failed", t)
+            YYBAdLog.e(TAG, "createBridge: instantiate $FACTORY_CLASS_NAME failed", t)
             null
         }
     }
@@ -250,10 +250,6 @@ class YYBAdSplashAD {
         /** 插件未就绪时回调 onNoAD 使用的错误码。 */
         const val ERR_PLUGIN_NOT_READY: Int = 5004
 
-        /**
-         * The same class name appears as a literal in createBridge, so a rename must change both
-         * places.
-         */
         private const val FACTORY_CLASS_NAME = "com.tencent.mobileyybad.plugin.main.splash.YYBAdSplashADFactory"
     }
 }

@@ -1,5 +1,7 @@
 package com.tencent.mobileyybad.tg.splash
 
+import com.tencent.mobileyybad.plugin.bridge.SplashOrderKeys
+
 /**
  * 开屏广告订单数据，在 [YYBAdSplashADListener.onADFetchWithResult] 回调里下发。
  *
@@ -8,48 +10,48 @@ package com.tencent.mobileyybad.tg.splash
 class YYBAdSplashOrder internal constructor(private val raw: Map<String, Any?>) {
 
     /** 是否联合广告。 */
-    val isJoinAd: Boolean get() = raw["isJoinAd"] as? Boolean ?: false
+    val isJoinAd: Boolean get() = raw[SplashOrderKeys.IS_JOIN_AD] as? Boolean ?: false
 
     /** 是否 TopView 广告。 */
-    val isTopView: Boolean get() = raw["isTopView"] as? Boolean ?: false
+    val isTopView: Boolean get() = raw[SplashOrderKeys.IS_TOP_VIEW] as? Boolean ?: false
 
     /** 是否视频广告。 */
-    val isVideoAd: Boolean get() = raw["isVideoAd"] as? Boolean ?: false
+    val isVideoAd: Boolean get() = raw[SplashOrderKeys.IS_VIDEO_AD] as? Boolean ?: false
 
     /** 是否合约广告。 */
-    val isContractAd: Boolean get() = raw["isContractAd"] as? Boolean ?: false
+    val isContractAd: Boolean get() = raw[SplashOrderKeys.IS_CONTRACT_AD] as? Boolean ?: false
 
     /** 是否交互广告。 */
-    val isInteractive: Boolean get() = raw["isInteractive"] as? Boolean ?: false
+    val isInteractive: Boolean get() = raw[SplashOrderKeys.IS_INTERACTIVE] as? Boolean ?: false
 
     /** 是否透明视频广告。 */
-    val isAlphaVideoAd: Boolean get() = raw["isAlphaVideoAd"] as? Boolean ?: false
+    val isAlphaVideoAd: Boolean get() = raw[SplashOrderKeys.IS_ALPHA_VIDEO_AD] as? Boolean ?: false
 
     /** 广告 JSON 数据。 */
-    val adJson: String? get() = raw["adJson"] as? String
+    val adJson: String? get() = raw[SplashOrderKeys.AD_JSON] as? String
 
     /**
      * Each getter reads the map on every access and does not cache the value; a key with the wrong
      * type reads as the default, for example a Long "exposureDelay" gives 0.
      */
-    val cl: String? get() = raw["cl"] as? String
+    val cl: String? get() = raw[SplashOrderKeys.CL] as? String
 
     /** 曝光延迟。 */
-    val exposureDelay: Int get() = raw["exposureDelay"] as? Int ?: 0
+    val exposureDelay: Int get() = raw[SplashOrderKeys.EXPOSURE_DELAY] as? Int ?: 0
 
-    val title: String? get() = raw["title"] as? String
+    val title: String? get() = raw[SplashOrderKeys.TITLE] as? String
 
-    val desc: String? get() = raw["desc"] as? String
+    val desc: String? get() = raw[SplashOrderKeys.DESC] as? String
 
-    val buttonTxt: String? get() = raw["buttonTxt"] as? String
+    val buttonTxt: String? get() = raw[SplashOrderKeys.BUTTON_TXT] as? String
 
-    val corporateName: String? get() = raw["corporateName"] as? String
+    val corporateName: String? get() = raw[SplashOrderKeys.CORPORATE_NAME] as? String
 
     /** 视频文件路径。 */
-    val videoPath: String? get() = raw["videoPath"] as? String
+    val videoPath: String? get() = raw[SplashOrderKeys.VIDEO_PATH] as? String
 
     /** 联合广告的 posId。 */
-    val joinPosId: String? get() = raw["joinPosId"] as? String
+    val joinPosId: String? get() = raw[SplashOrderKeys.JOIN_POS_ID] as? String
 
     /**
      * Only some fields are printed, so adJson, videoPath and the text fields other than title and

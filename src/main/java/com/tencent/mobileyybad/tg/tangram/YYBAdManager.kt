@@ -17,7 +17,6 @@ import com.tencent.mobileyybad.plugin.shiply.ShiplyPluginInstaller
 import com.tencent.mobileyybad.plugin.shiply.ShiplyUtils
 import com.tencent.mobileyybad.tg.tangram.action.InternalAutoReportCallback
 import com.tencent.mobileyybad.tg.tangram.action.YYBAdActionTrigger
-import kotlin.jvm.internal.Ref
 
 /**
  * 广告 SDK 总入口。
@@ -140,42 +139,42 @@ class YYBAdManager private constructor() {
         // 先应用远端下发的调试环境，再拉取 appId。
         applyRemoteDebugEnvIfAny(appCtx)
         val lock = Any()
-        val appId = Ref.ObjectRef<String?>()
-        val appIdError = Ref.ObjectRef<Throwable?>()
-        var appIdFetched = Ref.BooleanRef().apply { element = false }
+        var appId: String? = null
+        var appIdError: Throwable? = null
+        var appIdFetched = false
         // When the plugin is already ready, this starts true, so tryProceed waits only for the
         // appId callback.
-        val pluginReady = Ref.BooleanRef().apply { element = YYBAdPluginManager.isReady() }
-        val pluginInstallError = Ref.ObjectRef<Throwable?>()
-        val proceeded = Ref.BooleanRef()
+        var pluginReady = YYBAdPluginManager.isReady()
+        var pluginInstallError: Throwable? = null
+        var proceeded = false
 
         fun tryProceed() {
             synchronized(lock) {
                 // Both flags are read under the lock that the callbacks write under, so the first
                 // caller that sees both set goes on, once; every other caller returns at this check.
-                if (proceeded.element || !appIdFetched.element || !pluginReady.element) {
+                if (proceeded || !appIdFetched || !pluginReady) {
                     return
                 }
-                proceeded.element = true
+                proceeded = true
             }
             // A missing or blank appId is only logged, never an error. preInit still succeeds as
             // long as the plugin is ready.
-            if (appId.element.isNullOrBlank()) {
+            if (appId.isNullOrBlank()) {
                 YYBAdLog.w(
                     TAG,
                     "preInit: appId not available from Shiply (package not whitelisted or config missing). " +
                         "If you only use Splash and pass appId explicitly, this is OK.",
-                    appIdError.element,
+                    appIdError,
                 )
             }
             // The plugin-install error is checked after the appId warning, so both results get
             // logged before onError is posted.
-            if (null != pluginInstallError.element) {
-                YYBAdLog.e(TAG, "preInit: plugin install failed", pluginInstallError.element)
+            if (null != pluginInstallError) {
+                YYBAdLog.e(TAG, "preInit: plugin install failed", pluginInstallError)
                 mainHandler.post { listener.onError(YYBAdPreInitListener.ErrCode.ERR_CODE_PLUGIN_INSTALL_FAILED) }
                 return
             }
-            YYBAdLog.i(TAG, "preInit: plugin ready, appId=${appId.element ?: "<absent>"}")
+            YYBAdLog.i(TAG, "preInit: plugin ready, appId=${appId ?: "<absent>"}")
             // This flag is set before onSuccess is posted, so an init call made from inside
             // onSuccess passes its preInitDone check.
             preInitDone = true
@@ -187,9 +186,9 @@ class YYBAdManager private constructor() {
             appCtx,
         ) { id, err ->
             synchronized(lock) {
-                appId.element = id
-                appIdError.element = err
-                appIdFetched.element = true
+                appId = id
+                appIdError = err
+                appIdFetched = true
             }
             tryProceed()
         }
@@ -199,7 +198,7 @@ class YYBAdManager private constructor() {
             YYBAdLog.i(TAG, "preInit: plugin already ready, skip install")
             // The plugin may have become ready after pluginReady was read. This call completes
             // preInit if the appId callback has already finished; else that callback does.
-            synchronized(lock) { pluginReady.element = true }
+            synchronized(lock) { pluginReady = true }
             tryProceed()
         } else {
             ShiplyPluginInstaller.install(appCtx) { ok, err ->
@@ -207,9 +206,9 @@ class YYBAdManager private constructor() {
                     // The plugin counts as ready even when install fails, so tryProceed is not
                     // left waiting forever. The failure is reported through pluginInstallError
                     // instead.
-                    pluginReady.element = true
+                    pluginReady = true
                     if (!ok) {
-                        pluginInstallError.element = err
+                        pluginInstallError = err
                     }
                 }
                 tryProceed()

@@ -390,15 +390,15 @@ object GlobalSetting {
     @JvmStatic
     fun setLandingPageReportListener(listener: ILandingPageReportListener) {
         apply {
-            setLandingPageReportListener { url, errorCode, adId, traceId, loadDuration, callbackTimes ->
+            setLandingPageReportListener { url, eventId, adId, traceId, destType, timeStamp ->
                 listener.onReport(
                     LandingPageReportModel(
                         url.orEmpty(),
-                        errorCode,
+                        eventId,
                         adId.orEmpty(),
                         traceId.orEmpty(),
-                        loadDuration,
-                        callbackTimes
+                        destType,
+                        timeStamp
                     )
                 )
             }

@@ -19,13 +19,13 @@ class InternalAutoReportCallback(
 
     override fun onAPKStatusUpdate(info: APKDownloadStatusInfo) {
         YYBAdLog.i(TAG, "onAPKStatusUpdate: status=${info.status}, pkg=${info.pkgName}, progress=${info.progress}")
-        // 8 and 1 are the status codes this listener acts on; every other status only gets the log
-        // line above.
+        // Download finished and installed are the statuses this listener acts on; every other
+        // status only gets the log line above.
         when (info.status) {
             // 下载完成
-            8 -> handleDownloadFinished(info)
+            APKDownloadStatusInfo.Status.STATUS_DOWNLOAD_FINISHED -> handleDownloadFinished(info)
             // 安装完成
-            1 -> handleInstalled(info)
+            APKDownloadStatusInfo.Status.STATUS_INSTALLED -> handleInstalled(info)
             else -> {
                 // 其他状态忽略
             }

@@ -1,5 +1,7 @@
 package com.tencent.mobileyybad.tg.tangram.action
 
+import com.tencent.mobileyybad.plugin.bridge.AntiSpamKeys
+
 /**
  * 反作弊事件数据模型。
  *
@@ -60,24 +62,23 @@ class TADAntiSpamModel {
     }
 
     /**
-     * Keys match the property names exactly, so renaming a property without updating its key
-     * changes the serialized output.
+     * Keyed by [AntiSpamKeys], whose values match the property names.
      */
     internal fun toMap(): Map<String, Any> {
         // mapOf keeps insertion order, so entries come out in the order listed; the map is rebuilt
         // on each call from the current values.
         return mapOf(
-            "actualHeight" to actualHeight,
-            "actualWidth" to actualWidth,
-            "startX" to startX,
-            "startY" to startY,
-            "endX" to endX,
-            "endY" to endY,
-            "playTime" to playTime,
-            "actionDownTime" to actionDownTime,
-            "actionUpTime" to actionUpTime,
-            "adContainerStartX" to adContainerStartX,
-            "adContainerStartY" to adContainerStartY
+            AntiSpamKeys.ACTUAL_HEIGHT to actualHeight,
+            AntiSpamKeys.ACTUAL_WIDTH to actualWidth,
+            AntiSpamKeys.START_X to startX,
+            AntiSpamKeys.START_Y to startY,
+            AntiSpamKeys.END_X to endX,
+            AntiSpamKeys.END_Y to endY,
+            AntiSpamKeys.PLAY_TIME to playTime,
+            AntiSpamKeys.ACTION_DOWN_TIME to actionDownTime,
+            AntiSpamKeys.ACTION_UP_TIME to actionUpTime,
+            AntiSpamKeys.AD_CONTAINER_START_X to adContainerStartX,
+            AntiSpamKeys.AD_CONTAINER_START_Y to adContainerStartY
         )
     }
 }

@@ -3,7 +3,9 @@ package com.tencent.mobileyybad.tg.tangram.action
 import android.view.View
 import com.tencent.mobileyybad.comm.constants.LoadAdParams
 import com.tencent.mobileyybad.comm.constants.toMap
+import com.tencent.mobileyybad.plugin.bridge.ActionParamsKeys
 import com.tencent.mobileyybad.plugin.bridge.ClickCallbackBridge
+import com.tencent.mobileyybad.plugin.bridge.ClickResultKeys
 import com.tencent.mobileyybad.plugin.bridge.EffectExposedCallbackBridge
 import com.tencent.mobileyybad.plugin.bridge.ExposureCallbackBridge
 import com.tencent.mobileyybad.plugin.bridge.LandingPageCallbackBridge
@@ -286,16 +288,16 @@ class YYBAdActionParams {
      */
     internal fun toMap(): Map<String, Any> {
         val map = HashMap<String, Any>()
-        map["clickPos"] = clickPos
+        map[ActionParamsKeys.CLICK_POS] = clickPos
         if (videoOption != null) {
-            map["videoOption"] = videoOption!!.toMap()
+            map[ActionParamsKeys.VIDEO_OPTION] = videoOption!!.toMap()
         }
         if (resultReceiver != null) {
             // Passed through as the same weak reference, so the receiver may already be gone when
             // it is used.
-            map["resultReceiver"] = resultReceiver!!
+            map[ActionParamsKeys.RESULT_RECEIVER] = resultReceiver!!
         }
-        map["enableExposure"] = isEnableExposure
+        map[ActionParamsKeys.ENABLE_EXPOSURE] = isEnableExposure
         // Copied into a local val so the null check smart-casts and the captured value cannot
         // change if the field is reassigned later.
         val exposureCallback = this.exposureCallback
@@ -303,7 +305,7 @@ class YYBAdActionParams {
             // The Kotlin lambda is wrapped in a bridge interface so the receiver sees a plain
             // interface type. The wrapper holds the lambda strongly, so whatever the lambda
             // captures lives as long as the map does.
-            map["exposureCallback"] = object : ExposureCallbackBridge {
+            map[ActionParamsKeys.EXPOSURE_CALLBACK] = object : ExposureCallbackBridge {
                 override fun onExposure(viewRef: WeakReference<View>) {
                     exposureCallback.invoke(viewRef)
                 }
@@ -314,7 +316,7 @@ class YYBAdActionParams {
             // The caller's callback is held only through the original weak reference. Once it is
             // collected, both methods become no-ops instead of throwing. The new wrapper is itself
             // wrapped weakly, so it may be collected early if nothing else keeps it.
-            map["effectExposedCallbackRef"] = WeakReference(object : EffectExposedCallbackBridge {
+            map[ActionParamsKeys.EFFECT_EXPOSED_CALLBACK_REF] = WeakReference(object : EffectExposedCallbackBridge {
                 override fun onSuccess() {
                     effectExposedCallbackRef.get()?.onSuccess()
                 }
@@ -324,19 +326,19 @@ class YYBAdActionParams {
                 }
             })
         }
-        map["clickViewTag"] = clickViewTag
-        map["renderPosition"] = renderPosition
+        map[ActionParamsKeys.CLICK_VIEW_TAG] = clickViewTag
+        map[ActionParamsKeys.RENDER_POSITION] = renderPosition
         // Defaults to Int.MIN_VALUE when no carousel index was set, so the receiver can tell
         // "unset" apart from index 0.
-        map["carouselIndex"] = carouselIndex
-        map["marketAutoDownload"] = isMarketAutoDownload
-        map["actionClickType"] = actionClickType
+        map[ActionParamsKeys.CAROUSEL_INDEX] = carouselIndex
+        map[ActionParamsKeys.MARKET_AUTO_DOWNLOAD] = isMarketAutoDownload
+        map[ActionParamsKeys.ACTION_CLICK_TYPE] = actionClickType
         val clickCallback = this.clickCallback
         if (clickCallback != null) {
             // Same weak double-wrap as the effect-exposure callback. Each result map is converted
             // to a YYBAdClickResult before delivery, and nothing is delivered once the caller's
             // callback is gone.
-            map["clickCallback"] = WeakReference(object : ClickCallbackBridge {
+            map[ActionParamsKeys.CLICK_CALLBACK] = WeakReference(object : ClickCallbackBridge {
                 override fun onSuccess(resultMap: Map<String, Any?>) {
                     clickCallback.get()?.onSuccess(resultMap.toClickResult())
                 }
@@ -349,7 +351,7 @@ class YYBAdActionParams {
         val landingPageCallback = this.landingPageCallback
         if (landingPageCallback != null) {
             // Unlike the click callback, this wrapper and the listener it calls are held strongly.
-            map["landingPageCallback"] = object : LandingPageCallbackBridge {
+            map[ActionParamsKeys.LANDING_PAGE_CALLBACK] = object : LandingPageCallbackBridge {
                 override fun onCall(info: JSONObject) {
                     landingPageCallback.onCall(info)
                 }
@@ -357,31 +359,29 @@ class YYBAdActionParams {
         }
         // downloadAction is declared at the end of the class but is still serialised here; its
         // default is DOWNLOAD_ACTION_DEFAULT.
-        map["downloadAction"] = downloadAction
+        map[ActionParamsKeys.DOWNLOAD_ACTION] = downloadAction
         if (rewardParams != null) {
-            // The cast only widens JSONObject? to Any after the null check above. The same
-            // JSONObject instance is put into the map.
-            map["rewardParams"] = rewardParams as Any
+            map[ActionParamsKeys.REWARD_PARAMS] = rewardParams!!
         }
-        map["shouldPassGiftInfo"] = shouldPassGiftInfo
-        map["jumpOutFromWxConfirm"] = jumpOutFromWxConfirm
-        map["businessScene"] = businessScene
+        map[ActionParamsKeys.SHOULD_PASS_GIFT_INFO] = shouldPassGiftInfo
+        map[ActionParamsKeys.JUMP_OUT_FROM_WX_CONFIRM] = jumpOutFromWxConfirm
+        map[ActionParamsKeys.BUSINESS_SCENE] = businessScene
         if (dynamicClickInfo != null) {
-            map["dynamicClickInfo"] = dynamicClickInfo as Any
+            map[ActionParamsKeys.DYNAMIC_CLICK_INFO] = dynamicClickInfo!!
         }
         if (asInfo != null) {
             // Uses the model's own toMap, so the anti-spam data crosses the bridge as nested map
             // values.
-            map["asInfo"] = asInfo!!.toMap()
+            map[ActionParamsKeys.AS_INFO] = asInfo!!.toMap()
         }
-        map["isDirectlyJumpToWXServicePage"] = isDirectlyJumpToWXServicePage
-        map["customAllowJumpMarketDirectly"] = isCustomAllowJumpMarketDirectly
+        map[ActionParamsKeys.IS_DIRECTLY_JUMP_TO_WX_SERVICE_PAGE] = isDirectlyJumpToWXServicePage
+        map[ActionParamsKeys.CUSTOM_ALLOW_JUMP_MARKET_DIRECTLY] = isCustomAllowJumpMarketDirectly
         if (loadAdParams != null) {
-            map["loadAdParams"] = loadAdParams!!.toMap()
+            map[ActionParamsKeys.LOAD_AD_PARAMS] = loadAdParams!!.toMap()
         }
-        map["wxCanvasRewardBrowserTime"] = wxCanvasRewardBrowserTime
+        map[ActionParamsKeys.WX_CANVAS_REWARD_BROWSER_TIME] = wxCanvasRewardBrowserTime
         if (mockTemplateData != null) {
-            map["mockTemplateData"] = mockTemplateData as String
+            map[ActionParamsKeys.MOCK_TEMPLATE_DATA] = mockTemplateData!!
         }
 
         return map
@@ -392,8 +392,9 @@ class YYBAdActionParams {
      * 0, and message to an empty string. For example, an empty map gives (2, 0, "").
      */
     private fun Map<String, Any?>.toClickResult() : YYBAdClickResult {
-        return YYBAdClickResult(this["code"] as? Int ?: YYBAdClickResult.CODE_FAIL, this["finishActionNodeValue"] as? Int ?: 0,
-            this["message"] as? String ?: "")
+        return YYBAdClickResult(this[ClickResultKeys.CODE] as? Int ?: YYBAdClickResult.CODE_FAIL,
+            this[ClickResultKeys.FINISH_ACTION_NODE_VALUE] as? Int ?: 0,
+            this[ClickResultKeys.MESSAGE] as? String ?: "")
     }
 
     interface ClickCallback {

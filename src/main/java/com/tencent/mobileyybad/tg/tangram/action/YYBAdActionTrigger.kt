@@ -6,6 +6,8 @@ import com.tencent.mobileyybad.comm.constants.LoadAdParams
 import com.tencent.mobileyybad.comm.constants.toMap
 import com.tencent.mobileyybad.comm.log.YYBAdLog
 import com.tencent.mobileyybad.plugin.bridge.ActionTriggerBridge
+import com.tencent.mobileyybad.plugin.bridge.ApkInfoKeys
+import com.tencent.mobileyybad.plugin.bridge.DeviceParamsKeys
 import com.tencent.mobileyybad.tg.download.data.MediaCustomDownloaderCallBackInfo
 import com.tencent.mobileyybad.tg.tangram.TAGDeviceParams
 import com.tencent.mobileyybad.tg.tangram.module.YYBAd
@@ -190,10 +192,10 @@ class YYBAdActionTrigger(
      */
     fun getDeviceInfo(params: TAGDeviceParams): JSONObject? {
         val map = HashMap<String, Any?>()
-        map["posType"] = params.posType
-        map["scene"] = params.scene
-        map["isSync"] = params.isSync
-        params.getLoadAdParams()?.let { map["loadAdParams"] = it.toMap() }
+        map[DeviceParamsKeys.POS_TYPE] = params.posType
+        map[DeviceParamsKeys.SCENE] = params.scene
+        map[DeviceParamsKeys.IS_SYNC] = params.isSync
+        params.getLoadAdParams()?.let { map[DeviceParamsKeys.LOAD_AD_PARAMS] = it.toMap() }
         return bridge.getDeviceInfoByParams(map)
     }
 
@@ -247,16 +249,16 @@ class YYBAdActionTrigger(
      */
     private fun Map<String, Any?>.apkInfoFromMap(): MediaCustomDownloaderCallBackInfo =
         MediaCustomDownloaderCallBackInfo().apply {
-            taskId = this@apkInfoFromMap["taskId"] as? String ?: ""
-            pkgName = this@apkInfoFromMap["pkgName"] as? String ?: ""
-            progress = this@apkInfoFromMap["progress"] as? Int ?: 0
-            totalSize = this@apkInfoFromMap["totalSize"] as? Long ?: 0L
-            status = this@apkInfoFromMap["status"] as? Int ?: 0
-            eCode = this@apkInfoFromMap["eCode"] as? Int ?: 0
-            eMsg = this@apkInfoFromMap["eMsg"] as? String ?: ""
-            iconUrl = this@apkInfoFromMap["iconUrl"] as? String ?: ""
-            appName = this@apkInfoFromMap["appName"] as? String ?: ""
-            extInfo = this@apkInfoFromMap["extInfo"] as? JSONObject
+            taskId = this@apkInfoFromMap[ApkInfoKeys.TASK_ID] as? String ?: ""
+            pkgName = this@apkInfoFromMap[ApkInfoKeys.PKG_NAME] as? String ?: ""
+            progress = this@apkInfoFromMap[ApkInfoKeys.PROGRESS] as? Int ?: 0
+            totalSize = this@apkInfoFromMap[ApkInfoKeys.TOTAL_SIZE] as? Long ?: 0L
+            status = this@apkInfoFromMap[ApkInfoKeys.STATUS] as? Int ?: 0
+            eCode = this@apkInfoFromMap[ApkInfoKeys.E_CODE] as? Int ?: 0
+            eMsg = this@apkInfoFromMap[ApkInfoKeys.E_MSG] as? String ?: ""
+            iconUrl = this@apkInfoFromMap[ApkInfoKeys.ICON_URL] as? String ?: ""
+            appName = this@apkInfoFromMap[ApkInfoKeys.APP_NAME] as? String ?: ""
+            extInfo = this@apkInfoFromMap[ApkInfoKeys.EXT_INFO] as? JSONObject
         }
 
     /**
@@ -438,21 +440,20 @@ class YYBAdActionTrigger(
             return
         }
         // 在单线程执行器上异步发起一次 GET，读取响应码后总是断开连接。
-        val finalUrl = url
         TRACKING_EXECUTOR.execute {
             var conn: HttpURLConnection? = null
             try {
-                YYBAdLog.i(TAG, "fireTrackingUrl[$tag]: GET $finalUrl")
-                conn = (URL(finalUrl).openConnection() as HttpURLConnection).apply {
+                YYBAdLog.i(TAG, "fireTrackingUrl[$tag]: GET $url")
+                conn = (URL(url).openConnection() as HttpURLConnection).apply {
                     requestMethod = "GET"
                     connectTimeout = 5000
                     readTimeout = 5000
                     instanceFollowRedirects = true
                 }
                 val code = conn.responseCode
-                YYBAdLog.i(TAG, "fireTrackingUrl[$tag]: code=$code, url=$finalUrl")
+                YYBAdLog.i(TAG, "fireTrackingUrl[$tag]: code=$code, url=$url")
             } catch (t: Throwable) {
-                YYBAdLog.e(TAG, "fireTrackingUrl[$tag]: failed, url=$finalUrl", t)
+                YYBAdLog.e(TAG, "fireTrackingUrl[$tag]: failed, url=$url", t)
             } finally {
                 try {
                     conn?.disconnect()
