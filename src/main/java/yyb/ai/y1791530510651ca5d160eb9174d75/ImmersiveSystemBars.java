@@ -52,7 +52,7 @@ public final class ImmersiveSystemBars {
         // 26 or higher.
         final boolean safe = "safe".equals(options.mode);
         window.setNavigationBarColor(safe
-                ? (Build.VERSION.SDK_INT >= 26 ? options.backgroundColor : Color.BLACK)
+                ? (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? options.backgroundColor : Color.BLACK)
                 : Color.TRANSPARENT);
         WindowCompat.getInsetsController(window, window.getDecorView())
                 .setAppearanceLightStatusBars(options.lightStatusBar);

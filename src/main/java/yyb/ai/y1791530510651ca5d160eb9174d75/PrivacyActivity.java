@@ -33,7 +33,7 @@ public final class PrivacyActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        preferences = getSharedPreferences("AppTimePrefs", MODE_PRIVATE);
+        preferences = getSharedPreferences(YybPrivacyGate.PREFS_NAME, MODE_PRIVATE);
         // 已同意则直接进入启动页
         if (YybPrivacyGate.isAccepted(this)) {
             enterApplication(false);
@@ -170,7 +170,7 @@ public final class PrivacyActivity extends Activity {
                     openAgreement(agreementUrl);
                 }
                 // Opaque ARGB int for the link color; underline is turned off.
-                @Override public void updateDrawState(TextPaint ds) { ds.setColor(-14253841); ds.setUnderlineText(false); }
+                @Override public void updateDrawState(TextPaint ds) { ds.setColor(0xFF2680EF); ds.setUnderlineText(false); }
             }, serviceStart, serviceEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (privacyStart >= 0 && privacyEnd > privacyStart) {
@@ -180,7 +180,7 @@ public final class PrivacyActivity extends Activity {
                     Log.i(TAG, "隐私协议链接：" + agreementUrl);
                     openAgreement(agreementUrl);
                 }
-                @Override public void updateDrawState(TextPaint ds) { ds.setColor(-14253841); ds.setUnderlineText(false); }
+                @Override public void updateDrawState(TextPaint ds) { ds.setColor(0xFF2680EF); ds.setUnderlineText(false); }
             }, privacyStart, privacyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -192,7 +192,7 @@ public final class PrivacyActivity extends Activity {
                     Log.i(TAG, "第三方SDK目录链接：" + agreementUrl);
                     openAgreement(agreementUrl);
                 }
-                @Override public void updateDrawState(TextPaint ds) { ds.setColor(-14253841); ds.setUnderlineText(false); }
+                @Override public void updateDrawState(TextPaint ds) { ds.setColor(0xFF2680EF); ds.setUnderlineText(false); }
             }, sdkStart, sdkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -219,12 +219,12 @@ public final class PrivacyActivity extends Activity {
                 // commit is synchronous so acceptance is on disk before leaving; a false result
                 // keeps the dialog open for retry.
                 boolean ok = preferences.edit().putBoolean(
-                    "agreement_accepted", true).commit();
+                    YybPrivacyGate.KEY_ACCEPTED, true).commit();
                 if (!ok) {
                     // Attempts to write false so a partial write does not leave acceptance set
                     // after a reported failure.
                     preferences.edit().putBoolean(
-                        "agreement_accepted", false).commit();
+                        YybPrivacyGate.KEY_ACCEPTED, false).commit();
                     Toast.makeText(PrivacyActivity.this, "保存同意状态失败，请重试", Toast.LENGTH_LONG).show();
                     return;
                 }
