@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 object SdkVersionInfo {
     private const val TAG = "YYBAd-Version"
-    private const val SDK_VERSION = "8.885.4690033"
+    internal const val SDK_VERSION = "8.885.4690033"
     private const val BUILD_TIME = "2026-07-30 17:09:21"
     private const val GIT_COMMIT = "f11424b0"
 

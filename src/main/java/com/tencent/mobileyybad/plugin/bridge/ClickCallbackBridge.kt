@@ -1,6 +1,5 @@
 package com.tencent.mobileyybad.plugin.bridge
 
-// MARK: - Interfaces
 interface ClickCallbackBridge {
     /**
      * Both callbacks get a map keyed by ClickResultKeys.

@@ -3,7 +3,6 @@ package com.tencent.mobileyybad.plugin.bridge
 import android.content.Context
 import org.json.JSONObject
 
-// MARK: - Interfaces
 interface GlobalSettingBridge {
 
     /**
@@ -69,32 +68,32 @@ interface GlobalSettingBridge {
             title: String,
             thumbUrl: String,
             dynamicDetail: String,
-            object_id: String
+            objectId: String
         ) -> Unit
     )
 
     fun setLandingPageReportListener(
         report: (
-            urlStr: String?,
-            posId: Int,
-            vid: String?,
-            pid: String?,
-            eventType: Int,
-            sceneId: Long
+            url: String?,
+            eventId: Int,
+            adId: String?,
+            traceId: String?,
+            destType: Int,
+            timeStamp: Long
         ) -> Unit
     )
 
     /**
-     * Returns whether the host takes the download. onValid is a callback handed to the host.
+     * Returns whether the host takes the download. onSuccess is a callback handed to the host.
      */
     fun setWebDownloader(
         downloader: (
             url: String,
-            posId: String?,
-            vid: String?,
-            pid: String?,
-            sceneId: Long,
-            onValid: () -> Unit,
+            userAgent: String?,
+            contentDisposition: String?,
+            mimeType: String?,
+            contentLength: Long,
+            onSuccess: () -> Unit,
         ) -> Boolean
     )
     /**

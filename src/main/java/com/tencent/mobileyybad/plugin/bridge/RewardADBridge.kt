@@ -1,6 +1,5 @@
 package com.tencent.mobileyybad.plugin.bridge
 
-// MARK: - Interfaces
 interface RewardADBridge {
     /**
      * Settings for one reward ad; the factory binds it to an appId and posId.

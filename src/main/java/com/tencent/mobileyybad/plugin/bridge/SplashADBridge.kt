@@ -3,7 +3,6 @@ package com.tencent.mobileyybad.plugin.bridge
 import android.view.View
 import android.view.ViewGroup
 
-// MARK: - Interfaces
 interface SplashADBridge {
     /**
      * Loading and showing can run as two steps, fetchAdOnly then showAd, or as one with

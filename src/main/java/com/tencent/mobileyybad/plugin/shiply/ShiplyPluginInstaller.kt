@@ -2,6 +2,7 @@ package com.tencent.mobileyybad.plugin.shiply
 
 import android.app.Application
 import android.content.Context
+import com.tencent.mobileyybad.SdkVersionInfo
 import com.tencent.mobileyybad.comm.log.YYBAdLog
 import com.tencent.mobileyybad.plugin.DefaultDexPluginClassLoader
 import com.tencent.mobileyybad.plugin.HostClassLoaderInjector
@@ -96,7 +97,7 @@ object ShiplyPluginInstaller {
                 TAG,
                 "$LOG_PREFIX resolveService: build ReshubShiplyService " +
                     "[appId=YOUR_RESHUB_APP_ID, resKey=${BuildInShiplyConfig.PLUGIN_RES_KEY}, " +
-                    "hostVer=$hostVer, sdkVer=8.885.4690033, " +
+                    "hostVer=$hostVer, sdkVer=${SdkVersionInfo.SDK_VERSION}, " +
                     "deviceId=${ShiplyUtils.maskForLog(deviceId)}, isRdmTest=$isDebug]",
             )
             ReshubShiplyService(
@@ -366,9 +367,7 @@ object ShiplyPluginInstaller {
             TAG,
             "$LOG_PREFIX " +
                 " YYBAd Version " +
-                "| SDK(aar)=8.885.4690033 " +
-                "build=2026-07-30 17:09:21 " +
-                "git=f11424b0 " +
+                "| ${SdkVersionInfo.getFullInfoLine()} " +
                 "| Plugin(apk versionName)=$pluginVersionName " +
                 "| Plugin(raw)=$pluginVersionRawFromServer",
         )

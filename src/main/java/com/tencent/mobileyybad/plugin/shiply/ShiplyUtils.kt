@@ -3,6 +3,7 @@ package com.tencent.mobileyybad.plugin.shiply
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
+import com.tencent.mobileyybad.SdkVersionInfo
 import com.tencent.mobileyybad.comm.log.YYBAdLog
 import com.tencent.mobileyybad.comm.managers.setting.GlobalSetting
 
@@ -56,7 +57,7 @@ object ShiplyUtils {
      */
     fun buildExtraVariants(context: Context? = null): Map<String, String> {
         val base = mutableMapOf<String, String>()
-        base["sdk_version"] = "8.885.4690033"
+        base["sdk_version"] = SdkVersionInfo.SDK_VERSION
         val pkg = context?.packageName?.takeIf { it.isNotBlank() }
         if (pkg != null) {
             base["r_package_name"] = pkg

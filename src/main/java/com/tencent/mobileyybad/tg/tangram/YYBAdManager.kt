@@ -90,7 +90,7 @@ class YYBAdManager private constructor() {
         fun getInstance(): YYBAdManager = Holder.INSTANCE
 
         @JvmStatic
-        fun getSdkVersion(): String = "8.885.4690033"
+        fun getSdkVersion(): String = SdkVersionInfo.SDK_VERSION
 
         @JvmStatic
         fun getFullSdkVersionInfo(): String = SdkVersionInfo.getFullInfoLine()

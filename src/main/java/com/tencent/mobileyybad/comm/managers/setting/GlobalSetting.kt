@@ -522,8 +522,8 @@ object GlobalSetting {
     @JvmStatic
     fun setTgWebDownloader(tgWebDownloader: TgWebDownloader) {
         apply {
-            setWebDownloader { url, userAgent, contentDispositionStr, mimetype, contentLength, success ->
-                tgWebDownloader.doDownload(url, userAgent.orEmpty(), contentDispositionStr, mimetype.orEmpty(), contentLength, object : TgWebDownloader.Callback {
+            setWebDownloader { url, userAgent, contentDisposition, mimeType, contentLength, success ->
+                tgWebDownloader.doDownload(url, userAgent.orEmpty(), contentDisposition, mimeType.orEmpty(), contentLength, object : TgWebDownloader.Callback {
                     override fun onSuccess() = success()
                 })
             }
